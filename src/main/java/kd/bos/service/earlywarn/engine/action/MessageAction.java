@@ -93,6 +93,7 @@ public class MessageAction implements IEarlyWarnAction {
 
   @Override
   public void execute(EarlyWarnContext context, EngineLog log) {
+    isExistMulilangConfig = false;
     IEarlyWarnMessageCompiler compiler = this.getMessageCompiler(context);
     if (null == compiler) {
       return;
@@ -1221,7 +1222,7 @@ public class MessageAction implements IEarlyWarnAction {
   private void setSendMC(String channels, MessageInfo messageInfo) {
     if (!channels.contains(MessageChannels.MC.getNumber())) {
       // 不含消息中心通道时，不在消息中心保存消息
-      Map<String, Object> params = new HashMap<>(1);
+      Map<String, Object> params = messageInfo.getParams() == null ? new HashMap<>(1) : new HashMap<>(messageInfo.getParams());
       params.put("noSaveMessage", true);
       messageInfo.setParams(params);
     }

@@ -1,0 +1,117 @@
+package kd.bos.service.earlywarn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.earlywarn.warnschedule.MessageTableColumn;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.IFormView;
+import kd.bos.mservice.earlywarn.ConditionCheckResult;
+import kd.bos.mvc.SessionManager;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
+
+/**
+ * J29: the editor services "EarlyWarnService" (field trees, filter columns) and "WarnScheduleFormService".
+ */
+public class EarlyWarnServicesTest {
+
+    @Test
+    void fieldTreesOfferTheMacrosTheCompilerResolves() {
+        List<String> merge = leaves(call("EarlyWarnService", "getMergeMessageFieldTree", "", EarlyWarnEngineTest.ORDER));
+        assertTrue(merge.containsAll(Arrays.asList("billno", "amount", "status", "creator.name",
+                "entryentity.qty", "entryentity.handler.number", "totalCount", "warnSchedule.number")), merge.toString());
+        assertFalse(merge.contains("id"));
+        List<String> single = leaves(call("EarlyWarnService", "getSingleMessageFieldTree", "", EarlyWarnEngineTest.ORDER));
+        assertTrue(single.contains("entryentity.qty") && !single.contains("totalCount"));
+        List<String> title = leaves(call("EarlyWarnService", "getTitleFieldTree", "", EarlyWarnEngineTest.ORDER));
+        assertTrue(title.contains("creator.name") && !title.contains("entryentity.qty") && !title.contains("totalCount"));
+        assertEquals("", call("EarlyWarnService", "getTitleFieldTree", "", ""));
+    }
+
+    @Test
+    void filterColumnsOfTheDataSource() {
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> columns = (List<Map<String, Object>>) call("EarlyWarnService",
+                "getCommonFilterColumns", "", EarlyWarnEngineTest.ORDER);
+        assertTrue(columns.stream().anyMatch(c -> "duedate".equals(c.get("fieldName")) && "datetime".equals(c.get("type"))));
+    }
+
+    @Test
+    void customConditionFormIsCheckedAndRead() {
+        DynamicObject data = BusinessDataServiceHelper.newDynamicObject("ewtest_condform");
+        data.set("minamount", null);
+        data.set("keyword", "bolt");
+        SessionManager.getCurrent().addView(view("ewtest_page", data));
+
+        ConditionCheckResult check = (ConditionCheckResult) call("WarnScheduleFormService", "checkCustomConditionParams", "ewtest_page");
+        assertFalse(check.isSuccess());
+        assertTrue(check.getMessage().contains("最小金额"), check.getMessage());
+        data.set("minamount", new BigDecimal("50"));
+        assertTrue(((ConditionCheckResult) call("WarnScheduleFormService", "checkCustomConditionParams", "ewtest_page")).isSuccess());
+        Map<?, ?> params = (Map<?, ?>) call("WarnScheduleFormService", "getCustomConditionParams", "ewtest_page");
+        assertEquals(new BigDecimal("50"), params.get("minamount"));
+        assertEquals("bolt", params.get("keyword"));
+        assertFalse(((ConditionCheckResult) call("WarnScheduleFormService", "checkCustomConditionParams", "closed")).isSuccess());
+    }
+
+    @Test
+    void mergedTableStaysWithinItsLength() {
+        List<Map<String, List<String>>> rows = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Map<String, List<String>> row = new HashMap<>();
+            row.put("billno", Collections.singletonList("B<" + i + ">"));
+            row.put("pkid", Collections.singletonList(String.valueOf(i)));
+            rows.add(row);
+        }
+        List<MessageTableColumn> columns = Collections.singletonList(
+                EarlyWarnEngineTest.column("billno", "单号"));
+        String full = new MessageTableBuilder(columns, rows, "bill", 100000).build();
+        assertTrue(full.contains("<a href=\"/index.html?formId=bill&amp;pkId=2\">B&lt;2&gt;</a>"), full);
+        String cut = new MessageTableBuilder(columns, rows, "bill", full.length() - 1).build();
+        assertTrue(cut.length() < full.length() && cut.contains("B&lt;1&gt;") && !cut.contains("B&lt;2&gt;"), cut);
+        assertTrue(cut.endsWith("<td colspan=\"1\">...</td></tr></table>"));
+        assertEquals("", new MessageTableBuilder(columns, rows, "bill", 20).build());
+    }
+
+    private static Object call(String service, String method, Object... args) {
+        return DispatchServiceHelper.invokeBOSService("ewtest", service, method, args);
+    }
+
+    private static List<String> leaves(Object json) {
+        List<String> ids = new ArrayList<>();
+        collect(SerializationUtils.fromJsonString((String) json, TreeNode.class), ids);
+        return ids;
+    }
+
+    private static void collect(TreeNode node, List<String> ids) {
+        if (node.getChildren() == null) {
+            ids.add(node.getId());
+            return;
+        }
+        node.getChildren().forEach(child -> collect(child, ids));
+    }
+
+    /** an open page over the given data, as the host registers it */
+    private static IFormView view(String pageId, DynamicObject data) {
+        IDataModel model = (IDataModel) Proxy.newProxyInstance(IDataModel.class.getClassLoader(),
+                new Class<?>[]{IDataModel.class}, (p, m, a) -> "getDataEntity".equals(m.getName()) ? data : null);
+        return (IFormView) Proxy.newProxyInstance(IFormView.class.getClassLoader(), new Class<?>[]{IFormView.class},
+                (p, m, a) -> "getPageId".equals(m.getName()) ? pageId : "getModel".equals(m.getName()) ? model : null);
+    }
+}

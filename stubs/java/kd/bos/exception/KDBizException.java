@@ -1,0 +1,15 @@
+/**
+ * Stand-in for the host platform's KDBizException: a business error shown to the user.
+ */
+package kd.bos.exception;
+
+public class KDBizException extends KDException {
+
+    public KDBizException(String message) {
+        super(message);
+    }
+
+    public KDBizException(ErrorCode errorCode) {
+        super(errorCode);
+    }
+}
