@@ -13,9 +13,6 @@ public class ConditionCheckResult implements Serializable {
 
     private String message;
 
-    public ConditionCheckResult() {
-    }
-
     public ConditionCheckResult(boolean success, String message) {
         this.success = success;
         this.message = message;
@@ -25,15 +22,7 @@ public class ConditionCheckResult implements Serializable {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

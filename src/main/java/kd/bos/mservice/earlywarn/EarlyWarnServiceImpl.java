@@ -109,7 +109,7 @@ public class EarlyWarnServiceImpl {
 
     private WarnScheduleOperationType getOperationType(String operationType) {
         for (WarnScheduleOperationType type : WarnScheduleOperationType.values()) {
-            if (type.toString().equals(operationType) || type.name().equals(operationType)) {
+            if (type.toString().equals(operationType)) {
                 return type;
             }
         }

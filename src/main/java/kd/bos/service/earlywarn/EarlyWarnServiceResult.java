@@ -23,9 +23,6 @@ public class EarlyWarnServiceResult implements Serializable {
 
     private String message;
 
-    public EarlyWarnServiceResult() {
-    }
-
     public EarlyWarnServiceResult(Status status, String message) {
         this.status = status;
         this.message = message;
@@ -35,15 +32,7 @@ public class EarlyWarnServiceResult implements Serializable {
         return status;
     }
 
-    public void setStatus(Status status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

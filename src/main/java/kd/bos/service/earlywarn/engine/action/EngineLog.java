@@ -23,11 +23,6 @@ import kd.bos.servicehelper.earlywarn.EarlyWarnLogHelper;
  */
 public class EngineLog {
 
-    /**
-     * 缓存的明细日志达到此数量时批量保存
-     */
-    private static final int BATCH_SIZE = 50;
-
     private final long earlyWarnLogId;
 
     private final List<EarlyWarnDetailLog> detailLogs = new ArrayList<>();
@@ -97,9 +92,6 @@ public class EngineLog {
      */
     public void logBatch(String action, String msg) {
         detailLogs.add(EarlyWarnLogHelper.createBlankDetailLog(earlyWarnLogId, action, msg));
-        if (detailLogs.size() >= BATCH_SIZE) {
-            flush();
-        }
     }
 
     /**
@@ -119,7 +111,7 @@ public class EngineLog {
         if (detailLogs.isEmpty()) {
             return;
         }
-        EarlyWarnLogHelper.batchSaveDetailLogs(new ArrayList<>(detailLogs));
+        EarlyWarnLogHelper.batchSaveDetailLogs(detailLogs);
         detailLogs.clear();
     }
 

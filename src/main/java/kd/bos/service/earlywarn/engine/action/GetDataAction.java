@@ -104,7 +104,7 @@ public class GetDataAction implements IEarlyWarnAction {
             }
             dataList = new DynamicObjectCollection();
             if (!pkValues.isEmpty()) {
-                DynamicObject[] rows = BusinessDataServiceHelper.load(entityType.getName(), getSelectFields(entityType),
+                DynamicObject[] rows = BusinessDataServiceHelper.load(entityType.getName(), pkName,
                         new QFilter[]{new QFilter(pkName, "in", new ArrayList<>(pkValues))}, null);
                 Collections.addAll(dataList, rows);
             }
@@ -343,13 +343,5 @@ public class GetDataAction implements IEarlyWarnAction {
             result.add(plainRow);
         }
         return result;
-    }
-
-    private static String getSelectFields(MainEntityType entityType) {
-        List<String> names = new ArrayList<>();
-        for (IDataEntityProperty property : entityType.getProperties()) {
-            names.add(property.getName());
-        }
-        return String.join(",", names);
     }
 }
