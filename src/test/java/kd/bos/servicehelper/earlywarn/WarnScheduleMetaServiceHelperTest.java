@@ -52,6 +52,7 @@ class WarnScheduleMetaServiceHelperTest {
         assertEquals("app1", meta.getBizappId());
         assertEquals("ew1", meta.getWarnSchedule().getEarlyWarnId());
         assertEquals("minute", meta.getWarnSchedule().getRunCycle().getPeriodType());
+        assertEquals(1, meta.getWarnSchedule().getRunCycle().getPeriod());
 
         WarnScheduleMetaServiceHelper.enable(id);
         assertTrue(WarnScheduleMetaServiceHelper.loadMetaById(id, false).getWarnSchedule().isEnable());

@@ -46,7 +46,7 @@ public class RunCycle implements Serializable {
     /**
      * 重复间隔
      */
-    private int period;
+    private int period = 1;
 
     /**
      * 选中的周期值（RunCyclePeriod 的 value），逗号分隔

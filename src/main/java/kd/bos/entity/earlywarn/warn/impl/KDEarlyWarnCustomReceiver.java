@@ -5,14 +5,12 @@
 package kd.bos.entity.earlywarn.warn.impl;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.earlywarn.EarlyWarnContext;
-import kd.bos.entity.earlywarn.warn.events.CustomReceiversArgs;
 import kd.bos.entity.earlywarn.warn.plugin.IEarlyWarnCustomReceiver;
 
 /**
@@ -28,35 +26,17 @@ public class KDEarlyWarnCustomReceiver implements IEarlyWarnCustomReceiver {
         Set<Long> receiverIds = new LinkedHashSet<>();
         if (data != null) {
             for (DynamicObject row : data) {
-                addCreator(row, receiverIds);
+                if (row == null || row.getDataEntityType().getProperties().get(CREATOR) == null) {
+                    continue;
+                }
+                // 创建人可能是人员对象（加载的数据），也可能是其ID（查询的数据）
+                Object creator = row.get(CREATOR);
+                Object creatorId = creator instanceof DynamicObject ? ((DynamicObject) creator).getPkValue() : creator;
+                if (creatorId != null) {
+                    receiverIds.add(Long.valueOf(String.valueOf(creatorId)));
+                }
             }
         }
         return new ArrayList<>(receiverIds);
-    }
-
-    @Override
-    public Set<Long> getGroupMessageReceivers(CustomReceiversArgs args) {
-        Set<Long> receiverIds = new LinkedHashSet<>();
-        Collection<DynamicObject> rows = args.getCurrentData();
-        if (rows != null) {
-            for (DynamicObject row : rows) {
-                addCreator(row, receiverIds);
-            }
-        }
-        return receiverIds;
-    }
-
-    /**
-     * 创建人可能是人员对象（加载的数据），也可能是其ID（查询的数据）
-     */
-    private static void addCreator(DynamicObject row, Set<Long> receiverIds) {
-        if (row == null || row.getDataEntityType().getProperties().get(CREATOR) == null) {
-            return;
-        }
-        Object creator = row.get(CREATOR);
-        Object creatorId = creator instanceof DynamicObject ? ((DynamicObject) creator).getPkValue() : creator;
-        if (creatorId != null) {
-            receiverIds.add(Long.valueOf(String.valueOf(creatorId)));
-        }
     }
 }

@@ -32,5 +32,7 @@ public interface IEarlyWarnCustomReceiver {
      * @param args 当前分组的数据及分组字段
      * @return 用户ID，可为 null
      */
-    Set<Long> getGroupMessageReceivers(CustomReceiversArgs args);
+    default Set<Long> getGroupMessageReceivers(CustomReceiversArgs args) {
+        return null;
+    }
 }
