@@ -72,7 +72,7 @@ public class EntityMetadataCache {
     private static synchronized Map<String, MainEntityType> types() {
         if (types == null) {
             Map<String, MainEntityType> read = new HashMap<>();
-            for (String text : definitions()) {
+            for (String text : definitions(FOLDER)) {
                 MainEntityType type = mainType(JSON.parseObject(text));
                 read.put(type.getName(), type);
             }
@@ -81,10 +81,15 @@ public class EntityMetadataCache {
         return types;
     }
 
-    private static List<String> definitions() {
+    /**
+     * The texts of the definition files ({@code *.json}) in a class-path folder, in folders and jars alike.
+     *
+     * @param folder the folder, like "entities/"
+     */
+    public static List<String> definitions(String folder) {
         List<String> texts = new ArrayList<>();
         try {
-            Enumeration<URL> roots = EntityMetadataCache.class.getClassLoader().getResources(FOLDER);
+            Enumeration<URL> roots = EntityMetadataCache.class.getClassLoader().getResources(folder);
             while (roots.hasMoreElements()) {
                 URL root = roots.nextElement();
                 if ("jar".equals(root.getProtocol())) {
@@ -93,7 +98,7 @@ public class EntityMetadataCache {
                     try (JarFile jar = connection.getJarFile()) {
                         for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements();) {
                             JarEntry entry = e.nextElement();
-                            if (entry.getName().startsWith(FOLDER) && entry.getName().endsWith(".json")) {
+                            if (entry.getName().startsWith(folder) && entry.getName().endsWith(".json")) {
                                 try (InputStream in = jar.getInputStream(entry)) {
                                     texts.add(read(in));
                                 }
@@ -127,7 +132,10 @@ public class EntityMetadataCache {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static MainEntityType mainType(JSONObject def) {
+    /**
+     * The entity type of a definition: its "name", "table", "appId", "displayName" and "properties".
+     */
+    public static MainEntityType mainType(JSONObject def) {
         List<DynamicProperty> properties = properties(def.getJSONArray("properties"));
         ISimpleProperty primaryKey = null;
         for (DynamicProperty property : properties) {

@@ -2,18 +2,31 @@ package kd.bos.mvc;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 
 /**
- * Stand-in for the host platform's SessionManager: the pages open in the current session, by page id.
- * The stand-in has one session per JVM; whoever opens a page registers its view with addView.
+ * Stand-in for the host platform's SessionManager: the pages open in the current session, by page id. The
+ * stand-in has one session per JVM. It opens a page by form id from its page definition
+ * ({@code forms/<formId>.json} on the class path: "plugin", "properties" as in entity definitions,
+ * "controls"; a list page names the "entity" it lists) and keeps it until it closes.
  */
 public class SessionManager {
 
     private static final SessionManager CURRENT = new SessionManager();
 
     private final Map<String, IFormView> views = new HashMap<>();
+
+    private Map<String, JSONObject> forms;
 
     public static SessionManager getCurrent() {
         return CURRENT;
@@ -29,10 +42,47 @@ public class SessionManager {
         return views.get(pageId);
     }
 
+    public synchronized void removeView(String pageId) {
+        views.remove(pageId);
+    }
+
     /**
-     * 登记已打开的页面（替身由打开页面的一方调用）
+     * 用户打开页面（如从菜单）
      */
-    public synchronized void addView(IFormView view) {
-        views.put(view.getPageId(), view);
+    public FormView showForm(FormShowParameter parameter) {
+        return open(parameter, null);
+    }
+
+    /**
+     * 打开页面：按表单id读取页面定义，建立模型、视图和插件，触发页面事件
+     *
+     * @param parent 打开它的页面，没有时为 null
+     */
+    public FormView open(FormShowParameter parameter, FormView parent) {
+        JSONObject definition = forms().get(parameter.getFormId());
+        if (definition == null) {
+            throw new KDBizException("页面" + parameter.getFormId() + "不存在。");
+        }
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(UUID.randomUUID().toString());
+        }
+        FormView view = definition.containsKey("entity") ? new ListView(parameter, parent, definition)
+                : new FormView(parameter, parent, definition);
+        synchronized (this) {
+            views.put(view.getPageId(), view);
+        }
+        view.open();
+        return view;
+    }
+
+    private synchronized Map<String, JSONObject> forms() {
+        if (forms == null) {
+            forms = new HashMap<>();
+            for (String text : EntityMetadataCache.definitions("forms/")) {
+                JSONObject definition = JSON.parseObject(text);
+                forms.put(definition.getString("formId"), definition);
+            }
+        }
+        return forms;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,15 +14,13 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.earlywarn.warnschedule.MessageTableColumn;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.mservice.earlywarn.ConditionCheckResult;
 import kd.bos.mvc.SessionManager;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
 /**
@@ -54,17 +51,19 @@ public class EarlyWarnServicesTest {
 
     @Test
     void customConditionFormIsCheckedAndRead() {
-        DynamicObject data = BusinessDataServiceHelper.newDynamicObject("ewtest_condform");
-        data.set("minamount", null);
-        data.set("keyword", "bolt");
-        SessionManager.getCurrent().addView(view("ewtest_page", data));
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("ewtest_condform");
+        IFormView page = SessionManager.getCurrent().showForm(parameter);
+        page.getModel().setValue("minamount", null);
+        page.getModel().setValue("keyword", "bolt");
+        String pageId = page.getPageId();
 
-        ConditionCheckResult check = (ConditionCheckResult) call("WarnScheduleFormService", "checkCustomConditionParams", "ewtest_page");
+        ConditionCheckResult check = (ConditionCheckResult) call("WarnScheduleFormService", "checkCustomConditionParams", pageId);
         assertFalse(check.isSuccess());
         assertTrue(check.getMessage().contains("最小金额"), check.getMessage());
-        data.set("minamount", new BigDecimal("50"));
-        assertTrue(((ConditionCheckResult) call("WarnScheduleFormService", "checkCustomConditionParams", "ewtest_page")).isSuccess());
-        Map<?, ?> params = (Map<?, ?>) call("WarnScheduleFormService", "getCustomConditionParams", "ewtest_page");
+        page.getModel().setValue("minamount", new BigDecimal("50"));
+        assertTrue(((ConditionCheckResult) call("WarnScheduleFormService", "checkCustomConditionParams", pageId)).isSuccess());
+        Map<?, ?> params = (Map<?, ?>) call("WarnScheduleFormService", "getCustomConditionParams", pageId);
         assertEquals(new BigDecimal("50"), params.get("minamount"));
         assertEquals("bolt", params.get("keyword"));
         assertFalse(((ConditionCheckResult) call("WarnScheduleFormService", "checkCustomConditionParams", "closed")).isSuccess());
@@ -105,13 +104,5 @@ public class EarlyWarnServicesTest {
             return;
         }
         node.getChildren().forEach(child -> collect(child, ids));
-    }
-
-    /** an open page over the given data, as the host registers it */
-    private static IFormView view(String pageId, DynamicObject data) {
-        IDataModel model = (IDataModel) Proxy.newProxyInstance(IDataModel.class.getClassLoader(),
-                new Class<?>[]{IDataModel.class}, (p, m, a) -> "getDataEntity".equals(m.getName()) ? data : null);
-        return (IFormView) Proxy.newProxyInstance(IFormView.class.getClassLoader(), new Class<?>[]{IFormView.class},
-                (p, m, a) -> "getPageId".equals(m.getName()) ? pageId : "getModel".equals(m.getName()) ? model : null);
     }
 }

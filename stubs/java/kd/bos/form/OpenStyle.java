@@ -1,0 +1,28 @@
+package kd.bos.form;
+
+/**
+ * Stand-in for the host platform's open style of a page (the type FormShowParameter.getOpenStyle() returns).
+ */
+public class OpenStyle {
+
+    private ShowType showType;
+
+    private String targetKey;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    /** the container control of the parent page a page shown InContainer goes in */
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
+}
