@@ -15,11 +15,15 @@ import kd.bos.entity.earlywarn.warnschedule.MessageTableColumn;
 import kd.bos.entity.earlywarn.warnschedule.WarnMessageConfig;
 import kd.bos.entity.earlywarn.warnschedule.WarnSchedule;
 import kd.bos.entity.filter.FilterCondition;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.FormShowParameter;
 import kd.bos.entity.filter.FilterValue;
 import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.metadata.earlywarn.warn.EarlyWarnMetadata;
 import kd.bos.metadata.earlywarn.warnschedule.WarnScheduleMetadata;
 import kd.bos.metadata.earlywarn.warnschedule.WarnScheduleTemplate;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.list.ListView;
 import kd.bos.entity.earlywarn.warnschedule.messageconfig.WarnMessageReceiver;
 import kd.bos.entity.earlywarn.warnschedule.messageconfig.WarnMessageReceiverType;
 import kd.bos.entity.earlywarn.warnschedule.messageconfig.WarnMessageSendType;
@@ -33,9 +37,9 @@ import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 
 /**
- * The start: does the host platform's part. It seeds the stand-in with host data, stores an early-warn object
- * and two schedules through the public helpers, runs them through "EarlyWarnService" and prints what the
- * message center received.
+ * The start: does the host platform's part. It seeds the stand-in with host data, stores an early-warn object,
+ * opens the objects list page by form id and prints what it shows, stores two schedules through the public
+ * helpers, runs them through "EarlyWarnService" and prints what the message center received.
  */
 public class EarlyWarnExample {
 
@@ -74,6 +78,7 @@ public class EarlyWarnExample {
         element.setBizappId("a_demo");
         element.getWarnElement().setDataSourceId("demo_purorder");
         EarlyWarnMetaServicHelper.save(element);
+        showObjectsList();
 
         WarnScheduleMetadata single = schedule(element.getId(), "ws_po_due", "大额订单七天内到期",
                 row("amount", "greater", "1000"), row("duedate", "earlywarn_nDaysAfter", "7"));
@@ -116,6 +121,22 @@ public class EarlyWarnExample {
                         + (message.getParams() == null ? "" : " " + message.getParams()));
                 System.out.println("  " + message.getTitle());
                 System.out.println("  " + message.getContent());
+            }
+        }
+    }
+
+    /** opens the objects list page by form id, picks the app in its tree and prints the rows it shows */
+    private static void showObjectsList() {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("warn_earlywarn");
+        ListView list = (ListView) SessionManager.getCurrent().showForm(parameter);
+        for (TreeNode cloud : list.getTreeModel().getRoot().getChildren()) {
+            for (TreeNode app : cloud.getChildren()) {
+                list.treeNodeClick(app.getId());
+                System.out.println("== 业务预警对象 " + cloud.getText() + " > " + app.getText());
+                for (DynamicObject row : list.getRows()) {
+                    System.out.println("  " + row.getString("number") + " " + row.getString("name"));
+                }
             }
         }
     }

@@ -19,6 +19,8 @@ public class EarlyWarnMetadata {
 
     private String bizappId;
 
+    private String isv;
+
     private boolean leaf = true;
 
     public EarlyWarnElement getWarnElement() {
@@ -95,6 +97,17 @@ public class EarlyWarnMetadata {
     }
 
     /**
+     * 开发商标识：只有该开发商可以修改
+     */
+    public String getIsv() {
+        return isv;
+    }
+
+    public void setIsv(String isv) {
+        this.isv = isv;
+    }
+
+    /**
      * 是否叶子节点（没有扩展）
      */
     public boolean isLeaf() {
@@ -106,7 +119,7 @@ public class EarlyWarnMetadata {
     }
 
     /**
-     * 由设计时元数据取得ID及在扩展链中的位置、所属应用；编码、名称等定义取自XML。
+     * 由设计时元数据取得ID及在扩展链中的位置、所属应用、开发商；编码、名称等定义取自XML。
      *
      * @param designMeta 设计时元数据
      */
@@ -116,5 +129,6 @@ public class EarlyWarnMetadata {
         parentId = designMeta.getParentId();
         inheritPath = designMeta.getInheritPath();
         bizappId = designMeta.getBizappId();
+        isv = designMeta.getIsv();
     }
 }

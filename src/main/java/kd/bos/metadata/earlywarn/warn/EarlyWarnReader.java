@@ -38,11 +38,13 @@ public class EarlyWarnReader {
 
     static final String LEAF = "leaf";
 
+    static final String ISV = "isv";
+
     static final String CREATE_DATE = "createdate";
 
     static final String DATA = "data";
 
-    private static final String FIELDS = "id,number,master_id,parentid,inheritpath,biz_app_id,leaf,data";
+    private static final String FIELDS = "id,number,master_id,parentid,inheritpath,biz_app_id,leaf,isv,data";
 
     /**
      * 判断编码是否存在
@@ -137,6 +139,7 @@ public class EarlyWarnReader {
         meta.setInheritPath(row.getString(INHERIT_PATH));
         meta.setBizappId(row.getString(BIZ_APP));
         meta.setLeaf(row.getBoolean(LEAF));
+        meta.setIsv(row.getString(ISV));
         return meta;
     }
 

@@ -9,6 +9,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.isv.ISVService;
 import kd.bos.metadata.earlywarn.warnschedule.WarnScheduleReader;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -29,7 +30,7 @@ public class EarlyWarnWriter {
 
     /**
      * <h2>保存</h2>
-     * 没有ID时生成ID；没有主ID、继承路径时由父节点推出。
+     * 没有ID时生成ID；没有主ID、继承路径时由父节点推出；没有开发商时为当前开发商。
      *
      * @param meta 预警元数据
      * @return {success:是否成功, message:消息}
@@ -52,6 +53,9 @@ public class EarlyWarnWriter {
         if (StringUtils.isBlank(meta.getInheritPath())) {
             meta.setInheritPath(parent == null ? id : parent.getInheritPath() + "," + id);
         }
+        if (StringUtils.isBlank(meta.getIsv())) {
+            meta.setIsv(ISVService.getISVInfo().getId());
+        }
         DynamicObject row = BusinessDataServiceHelper.loadSingle(id, ENTITY);
         if (row == null) {
             row = BusinessDataServiceHelper.newDynamicObject(ENTITY);
@@ -66,6 +70,7 @@ public class EarlyWarnWriter {
         row.set(BIZ_APP, meta.getBizappId());
         row.set(DATA_SOURCE, meta.getWarnElement().getDataSourceId());
         row.set(LEAF, meta.isLeaf());
+        row.set(ISV, meta.getIsv());
         row.set(DATA, new EarlyWarnTemplate().buildDiffXml(meta, parent, false));
         SaveServiceHelper.save(new DynamicObject[] { row });
         if (parent != null && parent.isLeaf()) {
