@@ -2,10 +2,14 @@ package kd.bos.form;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+
+import kd.bos.bill.OperationStatus;
 
 /**
  * Stand-in for the host platform's FormShowParameter: which page to open (form id), how, with which custom
- * parameters, and who is told when it closes. A page id is given when the page is opened, unless one is set.
+ * parameters, and who is told when it closes. It comes with a new page id; set to null, the page gets one when
+ * it opens.
  */
 public class FormShowParameter {
 
@@ -17,11 +21,13 @@ public class FormShowParameter {
 
     private Map<String, Object> customParams = new HashMap<>();
 
-    private String pageId;
+    private String pageId = UUID.randomUUID().toString();
 
     private String caption;
 
     private String parentFormId;
+
+    private OperationStatus status = OperationStatus.ADDNEW;
 
     public String getFormId() {
         return formId;
@@ -81,5 +87,13 @@ public class FormShowParameter {
 
     public void setParentFormId(String parentFormId) {
         this.parentFormId = parentFormId;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
     }
 }

@@ -69,4 +69,7 @@ public interface IFormView {
 
     /** lets the user download a file of the temp file cache */
     void download(String url);
+
+    /** a service of the page, such as the client's view state (IClientViewProxy) */
+    <T> T getService(Class<T> serviceClass);
 }

@@ -9,6 +9,8 @@ public class OpenStyle {
 
     private String targetKey;
 
+    private StyleCss inlineStyleCss;
+
     public ShowType getShowType() {
         return showType;
     }
@@ -24,5 +26,13 @@ public class OpenStyle {
 
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
+    }
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
     }
 }

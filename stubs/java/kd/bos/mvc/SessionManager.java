@@ -11,6 +11,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
@@ -18,7 +19,8 @@ import kd.bos.mvc.list.ListView;
  * Stand-in for the host platform's SessionManager: the pages open in the current session, by page id. The
  * stand-in has one session per JVM. It opens a page by form id from its page definition
  * ({@code forms/<formId>.json} on the class path: "plugin", "properties" as in entity definitions,
- * "controls"; a list page names the "entity" it lists) and keeps it until it closes.
+ * "controls"; a list page names the "entity" it lists) and keeps it until it closes. A list page opened
+ * with a ListShowParameter and no definition of its own is a plain list of its billFormId.
  */
 public class SessionManager {
 
@@ -60,7 +62,10 @@ public class SessionManager {
      */
     public FormView open(FormShowParameter parameter, FormView parent) {
         JSONObject definition = forms().get(parameter.getFormId());
-        if (definition == null) {
+        if (definition == null && parameter instanceof ListShowParameter) {
+            definition = new JSONObject();
+            definition.put("entity", ((ListShowParameter) parameter).getBillFormId());
+        } else if (definition == null) {
             throw new KDBizException("页面" + parameter.getFormId() + "不存在。");
         }
         if (parameter.getPageId() == null) {

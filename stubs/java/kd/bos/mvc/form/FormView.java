@@ -11,6 +11,7 @@ import java.util.Set;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -19,17 +20,23 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IConfirmCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.SessionManager;
@@ -38,9 +45,10 @@ import kd.bos.mvc.SessionManager;
  * Stand-in for the host platform's FormView: an open page built from its page definition (the model of its
  * fields and entries, a control per field and per listed control, the plugin), kept in the session. It keeps
  * what it shows so a caller can read it: notifications ("tip: ...", "success: ...", "error: ...",
- * "message: ..."), the pending confirm, the pages it opened, enabled and visible states, downloads. A caller
- * acts as the user: {@link #click}, {@link #itemClick}, values through {@link #getModel()},
- * {@link #answerConfirm}, {@link #close}, and the controls' own actions.
+ * "message: ..."), the pending confirm, the pages it opened, enabled and visible states (a page opened in the
+ * VIEW status locks its fields), downloads. A caller acts as the user: {@link #click}, {@link #itemClick},
+ * values through {@link #getModel()}, {@link #answerConfirm}, {@link #close}, the client's state of a control
+ * ({@link #setViewState}), and the controls' own actions.
  */
 public class FormView implements IFormView {
 
@@ -69,6 +77,8 @@ public class FormView implements IFormView {
     private final List<FormView> shownForms = new ArrayList<>();
 
     private final List<String> downloads = new ArrayList<>();
+
+    private final Map<String, Object> viewStates = new HashMap<>();
 
     private String confirmMessage;
 
@@ -104,13 +114,26 @@ public class FormView implements IFormView {
         typeDef.put("name", parameter.getFormId());
         MainEntityType type = EntityMetadataCache.mainType(typeDef);
         this.model = new FormDataModel(type, this);
+        Map<String, String> editors = new HashMap<>();
+        collectEditors(definition.getJSONArray("properties"), editors);
         for (IDataEntityProperty field : type.getAllFields().values()) {
-            addControl(new FieldEdit(), field.getName());
+            String editor = editors.get(field.getName());
+            addControl(newControl(editor != null ? editor : field instanceof BasedataProp ? "BasedataEdit"
+                    : field instanceof ComboProp ? "ComboEdit" : "TextEdit"), field.getName());
         }
         JSONArray controlDefs = definition.getJSONArray("controls");
         for (int i = 0; controlDefs != null && i < controlDefs.size(); i++) {
-            addControl(newControl(controlDefs.getJSONObject(i).getString("type")),
-                    controlDefs.getJSONObject(i).getString("key"));
+            String key = controlDefs.getJSONObject(i).getString("key");
+            Control control = newControl(controlDefs.getJSONObject(i).getString("type"));
+            if (control instanceof EntryGrid) {
+                EntryProp entry = (EntryProp) type.getProperties().get(key);
+                for (IDataEntityProperty field : entry.getDynamicCollectionItemPropertyType().getProperties()) {
+                    if (controls.get(field.getName()) instanceof FieldEdit) {
+                        ((EntryGrid) control).getFieldEdits().add((FieldEdit) controls.get(field.getName()));
+                    }
+                }
+            }
+            addControl(control, key);
         }
         String pluginClass = definition.getString("plugin");
         try {
@@ -120,6 +143,17 @@ public class FormView implements IFormView {
             throw new KDBizException("页面" + parameter.getFormId() + "的插件" + pluginClass + "无法创建：" + e);
         }
         plugin.setView(this);
+    }
+
+    /** the edit controls the definition names for its fields ("control"), entries' fields included */
+    private static void collectEditors(JSONArray fields, Map<String, String> editors) {
+        for (int i = 0; fields != null && i < fields.size(); i++) {
+            JSONObject field = fields.getJSONObject(i);
+            if (field.containsKey("control")) {
+                editors.put(field.getString("name"), field.getString("control"));
+            }
+            collectEditors(field.getJSONArray("properties"), editors);
+        }
     }
 
     private static Control newControl(String type) {
@@ -289,9 +323,14 @@ public class FormView implements IFormView {
         closed = true;
         SessionManager.getCurrent().removeView(getPageId());
         CloseCallBack callBack = parameter.getCloseCallBack();
-        if (callBack != null) {
-            ((AbstractFormPlugin) callBack.getPlugin())
-                    .closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+        if (callBack == null) {
+            return;
+        }
+        ClosedCallBackEvent closed = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+        if (callBack.getPlugin() instanceof BasedataEdit) {
+            ((BasedataEdit) callBack.getPlugin()).closedCallBack(closed);
+        } else {
+            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(closed);
         }
     }
 
@@ -330,6 +369,16 @@ public class FormView implements IFormView {
         downloads.add(url);
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T getService(Class<T> serviceClass) {
+        if (serviceClass != IClientViewProxy.class) {
+            throw new IllegalArgumentException("页面不提供服务" + serviceClass.getName());
+        }
+        IClientViewProxy proxy = viewStates::get;
+        return (T) proxy;
+    }
+
     // ---- what the user does
 
     /** 点击按钮或字段（插件须已用 addClickListeners 监听） */
@@ -343,6 +392,11 @@ public class FormView implements IFormView {
     /** 点击工具栏按钮 */
     public void itemClick(String itemKey) {
         plugin.itemClick(new ItemClickEvent(this, itemKey));
+    }
+
+    /** 客户端提交的控件状态，如文本字段中光标的位置 */
+    public void setViewState(String key, Object state) {
+        viewStates.put(key, state);
     }
 
     /** 回答当前的确认框 */
@@ -371,7 +425,9 @@ public class FormView implements IFormView {
     }
 
     public boolean isEnabled(String key) {
-        return !Boolean.FALSE.equals(enabled.get(key));
+        Boolean enable = enabled.get(key);
+        return enable != null ? enable
+                : !(parameter.getStatus() == OperationStatus.VIEW && controls.get(key) instanceof FieldEdit);
     }
 
     public boolean isVisible(String key) {

@@ -19,6 +19,7 @@ import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.TreeListView;
 import kd.bos.list.TreeModel;
 import kd.bos.list.events.BuildTreeListFilterEvent;
@@ -29,8 +30,9 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * Stand-in for the host platform's ListView: a list page over the rows of its entity (the page definition's
- * "entity"), filtered and ordered by its plugin, with a tree beside it for a tree list plugin. A caller picks
- * rows ({@link #selectRows}), clicks a row's hyperlink, clicks or expands tree nodes, and reads the rows shown.
+ * "entity", else the ListShowParameter's billFormId), filtered by the parameter's filters and by its plugin,
+ * with a tree beside it for a tree list plugin. A caller picks rows ({@link #selectRows}), confirms them in a
+ * lookup list, clicks a row's hyperlink, clicks or expands tree nodes, and reads the rows shown.
  */
 public class ListView extends FormView implements IListView {
 
@@ -57,6 +59,10 @@ public class ListView extends FormView implements IListView {
         this.billList = list;
     }
 
+    private ListShowParameter listParameter() {
+        return getFormShowParameter() instanceof ListShowParameter ? (ListShowParameter) getFormShowParameter() : null;
+    }
+
     @Override
     protected void beforeCreateNewData(EventObject e) {
         if (getPlugin() instanceof StandardTreeListPlugin) {
@@ -68,6 +74,9 @@ public class ListView extends FormView implements IListView {
     @Override
     protected void afterBindData() {
         refresh();
+        if (listParameter() != null && listParameter().getSelectedRows() != null) {
+            selectRows(listParameter().getSelectedRows());
+        }
     }
 
     public TreeModel getTreeModel() {
@@ -95,6 +104,9 @@ public class ListView extends FormView implements IListView {
             }
         }
         filters.addAll(filterEvent.getCustomQFilters());
+        if (listParameter() != null) {
+            filters.addAll(listParameter().getListFilterParameter().getQFilters());
+        }
         rows = Arrays.asList(BusinessDataServiceHelper.load(billList.getEntityId(), null,
                 filters.toArray(new QFilter[0]), filterEvent.getOrderBy()));
     }
@@ -120,6 +132,14 @@ public class ListView extends FormView implements IListView {
         for (Object pk : pks) {
             selectedRows.add(selectedRow(pk));
         }
+    }
+
+    /** 用户在查找列表中确定所选的行：返回给打开它的页面 */
+    public void confirmSelection() {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        rows.addAll(selectedRows);
+        returnDataToParent(rows);
+        close();
     }
 
     /** 用户点击一行的超链接 */

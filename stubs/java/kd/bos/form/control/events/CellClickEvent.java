@@ -1,0 +1,29 @@
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+/**
+ * Stand-in for the host platform's CellClickEvent: a click on a cell of an entry grid (field and row).
+ */
+public class CellClickEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String fieldKey;
+
+    private final int row;
+
+    public CellClickEvent(Object source, String fieldKey, int row) {
+        super(source);
+        this.fieldKey = fieldKey;
+        this.row = row;
+    }
+
+    public String getFieldKey() {
+        return fieldKey;
+    }
+
+    public int getRow() {
+        return row;
+    }
+}
