@@ -1,27 +1,37 @@
 package kd.bos.formula;
 
-import java.math.BigDecimal;
-import java.math.MathContext;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import org.apache.commons.jexl3.JexlArithmetic;
+import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.JexlEngine;
+import org.apache.commons.jexl3.JexlException;
+import org.apache.commons.jexl3.JexlOperator;
+import org.apache.commons.jexl3.JexlScript;
+import org.apache.commons.jexl3.MapContext;
 
 import kd.bos.formula.excel.FormulaException;
 
 /**
- * Stand-in for the host platform's FormulaEngine: parses and evaluates condition formulas such as
- * {@code amount > 100 and (status = "C" or creator.name <> "张三")}. Supported: comparisons
- * (= == != <> > >= < <=), and/or/not (any case, also && || !), + - * / (+ joins texts), parentheses,
- * number and text literals ("..." or '...'), true/false/null, and variables (field names, dotted
- * ones too). A text compared with a date is read as a date (yyyy-MM-dd[ HH:mm:ss]).
+ * Stand-in for the host platform's FormulaEngine: parses, lists the variables of and evaluates
+ * condition formulas such as {@code amount > 100 and (status = "C" or creator.name <> "张三")} with
+ * Apache Commons JEXL. The formula's {@code =} and {@code <>} are JEXL's {@code ==} and {@code !=};
+ * a dotted field name is one variable; a text compared with a date is read as a date
+ * (yyyy-MM-dd[ HH:mm:ss]).
  */
 public class FormulaEngine {
+
+    private static final JexlEngine ENGINE = new JexlBuilder().arithmetic(new FormulaArithmetic()).strict(false)
+            .debug(false).create();
+
+    /** 带 "." 的字段名（如 creator.name）在 JEXL 中是一个变量，"." 写作 DOT */
+    private static final char DOT = '$';
 
     private FormulaEngine() {
     }
@@ -31,7 +41,9 @@ public class FormulaEngine {
      */
     public static String[] extractVariables(String formula) {
         Set<String> variables = new LinkedHashSet<>();
-        new Parser(formula, variables).parse();
+        for (List<String> path : parse(formula).getVariables()) {
+            variables.add(String.join(".", path).replace(DOT, '.'));
+        }
         return variables.toArray(new String[0]);
     }
 
@@ -39,7 +51,7 @@ public class FormulaEngine {
      * 解析公式，语法错误时抛出 FormulaException
      */
     public static void parseFormula(String formula) {
-        new Parser(formula, new LinkedHashSet<>()).parse();
+        parse(formula);
     }
 
     /**
@@ -47,313 +59,82 @@ public class FormulaEngine {
      *
      * @param formula   公式
      * @param variables 变量值，按变量名（字段名）取
-     * @return 结果：比较和逻辑运算为 Boolean，算术为 BigDecimal
+     * @return 结果：比较和逻辑运算为 Boolean
      */
     public static Object execExcelFormula(String formula, Map<String, Object> variables) {
-        return new Parser(formula, new LinkedHashSet<>()).parse().eval(variables);
-    }
-
-    private interface Node {
-        Object eval(Map<String, Object> variables);
-    }
-
-    /** 递归下降解析：or > and > not > 比较 > 加减 > 乘除 > 负号 > 基本项 */
-    private static final class Parser {
-
-        private final String text;
-
-        private final Set<String> variables;
-
-        private final List<String> tokens = new ArrayList<>();
-
-        private int pos;
-
-        Parser(String text, Set<String> variables) {
-            this.text = text == null ? "" : text;
-            this.variables = variables;
-        }
-
-        Node parse() {
-            tokenize();
-            if (tokens.isEmpty()) {
-                throw new FormulaException("公式为空");
-            }
-            Node node = or();
-            if (pos < tokens.size()) {
-                throw new FormulaException("无法识别的内容：" + tokens.get(pos));
-            }
-            return node;
-        }
-
-        private void tokenize() {
-            int i = 0;
-            while (i < text.length()) {
-                char c = text.charAt(i);
-                if (Character.isWhitespace(c)) {
-                    i++;
-                } else if (c == '"' || c == '\'') {
-                    int end = text.indexOf(c, i + 1);
-                    if (end < 0) {
-                        throw new FormulaException("文本缺少结束引号");
-                    }
-                    tokens.add(text.substring(i, end + 1));
-                    i = end + 1;
-                } else if (Character.isDigit(c)) {
-                    int start = i;
-                    while (i < text.length() && (Character.isDigit(text.charAt(i)) || text.charAt(i) == '.')) {
-                        i++;
-                    }
-                    tokens.add(text.substring(start, i));
-                } else if (Character.isLetter(c) || c == '_') {
-                    int start = i;
-                    while (i < text.length() && (Character.isLetterOrDigit(text.charAt(i)) || text.charAt(i) == '_'
-                            || text.charAt(i) == '.')) {
-                        i++;
-                    }
-                    tokens.add(text.substring(start, i));
-                } else {
-                    String two = i + 1 < text.length() ? text.substring(i, i + 2) : "";
-                    if ("==".equals(two) || "!=".equals(two) || "<>".equals(two) || ">=".equals(two)
-                            || "<=".equals(two) || "&&".equals(two) || "||".equals(two)) {
-                        tokens.add(two);
-                        i += 2;
-                    } else if ("=<>+-*/()!".indexOf(c) >= 0) {
-                        tokens.add(String.valueOf(c));
-                        i++;
-                    } else {
-                        throw new FormulaException("无法识别的字符：" + c);
-                    }
-                }
-            }
-        }
-
-        private boolean accept(String... candidates) {
-            if (pos >= tokens.size()) {
-                return false;
-            }
-            for (String candidate : candidates) {
-                if (candidate.equalsIgnoreCase(tokens.get(pos))) {
-                    pos++;
-                    return true;
-                }
-            }
-            return false;
-        }
-
-        private Node or() {
-            Node left = and();
-            while (accept("or", "||")) {
-                Node l = left;
-                Node r = and();
-                left = v -> toBoolean(l.eval(v)) || toBoolean(r.eval(v));
-            }
-            return left;
-        }
-
-        private Node and() {
-            Node left = not();
-            while (accept("and", "&&")) {
-                Node l = left;
-                Node r = not();
-                left = v -> toBoolean(l.eval(v)) && toBoolean(r.eval(v));
-            }
-            return left;
-        }
-
-        private Node not() {
-            if (accept("not", "!")) {
-                Node operand = not();
-                return v -> !toBoolean(operand.eval(v));
-            }
-            return comparison();
-        }
-
-        private Node comparison() {
-            Node left = additive();
-            if (pos < tokens.size()) {
-                String op = tokens.get(pos);
-                if (accept("=", "==", "!=", "<>", ">", ">=", "<", "<=")) {
-                    Node right = additive();
-                    return v -> compare(op, left.eval(v), right.eval(v));
-                }
-            }
-            return left;
-        }
-
-        private Node additive() {
-            Node left = multiplicative();
-            while (pos < tokens.size() && ("+".equals(tokens.get(pos)) || "-".equals(tokens.get(pos)))) {
-                String op = tokens.get(pos++);
-                Node l = left;
-                Node r = multiplicative();
-                left = v -> arithmetic(op, l.eval(v), r.eval(v));
-            }
-            return left;
-        }
-
-        private Node multiplicative() {
-            Node left = unary();
-            while (pos < tokens.size() && ("*".equals(tokens.get(pos)) || "/".equals(tokens.get(pos)))) {
-                String op = tokens.get(pos++);
-                Node l = left;
-                Node r = unary();
-                left = v -> arithmetic(op, l.eval(v), r.eval(v));
-            }
-            return left;
-        }
-
-        private Node unary() {
-            if (accept("-")) {
-                Node operand = unary();
-                return v -> arithmetic("-", BigDecimal.ZERO, operand.eval(v));
-            }
-            return primary();
-        }
-
-        private Node primary() {
-            if (pos >= tokens.size()) {
-                throw new FormulaException("公式不完整");
-            }
-            String token = tokens.get(pos++);
-            char first = token.charAt(0);
-            if ("(".equals(token)) {
-                Node inner = or();
-                if (!accept(")")) {
-                    throw new FormulaException("缺少右括号");
-                }
-                return inner;
-            } else if (first == '"' || first == '\'') {
-                String value = token.substring(1, token.length() - 1);
-                return v -> value;
-            } else if (Character.isDigit(first)) {
-                BigDecimal value;
-                try {
-                    value = new BigDecimal(token);
-                } catch (NumberFormatException e) {
-                    throw new FormulaException("数值格式错误：" + token);
-                }
-                return v -> value;
-            } else if ("true".equalsIgnoreCase(token) || "false".equalsIgnoreCase(token)) {
-                Boolean value = Boolean.valueOf(token.toLowerCase(Locale.ROOT));
-                return v -> value;
-            } else if ("null".equalsIgnoreCase(token)) {
-                return v -> null;
-            } else if (Character.isLetter(first) || first == '_') {
-                if (token.endsWith(".") || isKeyword(token)) {
-                    throw new FormulaException("变量名错误：" + token);
-                }
-                variables.add(token);
-                return v -> v == null ? null : v.get(token);
-            }
-            throw new FormulaException("无法识别的内容：" + token);
-        }
-
-        private static boolean isKeyword(String token) {
-            return "and".equalsIgnoreCase(token) || "or".equalsIgnoreCase(token) || "not".equalsIgnoreCase(token);
-        }
-    }
-
-    private static boolean toBoolean(Object value) {
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        if (value == null) {
-            return false;
-        }
-        if (value instanceof Number) {
-            return toNumber(value).signum() != 0;
-        }
-        return "true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString());
-    }
-
-    private static BigDecimal toNumber(Object value) {
-        if (value instanceof BigDecimal) {
-            return (BigDecimal) value;
-        }
+        JexlScript script = parse(formula);
+        MapContext context = new MapContext();
+        variables.forEach((name, value) -> context.set(name.replace('.', DOT), value));
         try {
-            return new BigDecimal(value.toString().trim());
-        } catch (NumberFormatException e) {
-            throw new FormulaException("不是数值：" + value);
+            return script.execute(context);
+        } catch (JexlException e) {
+            throw new FormulaException(e.getMessage());
         }
     }
 
-    private static Object arithmetic(String op, Object left, Object right) {
-        if ("+".equals(op) && (left instanceof String || right instanceof String)) {
-            return (left == null ? "" : left.toString()) + (right == null ? "" : right.toString());
-        }
-        if (left == null || right == null) {
-            return null;
-        }
-        BigDecimal a = toNumber(left);
-        BigDecimal b = toNumber(right);
-        switch (op) {
-            case "+":
-                return a.add(b);
-            case "-":
-                return a.subtract(b);
-            case "*":
-                return a.multiply(b);
-            default:
-                if (b.signum() == 0) {
-                    throw new FormulaException("除数为零");
-                }
-                return a.divide(b, MathContext.DECIMAL64);
+    private static JexlScript parse(String formula) {
+        try {
+            return ENGINE.createScript(toJexl(formula));
+        } catch (JexlException e) {
+            throw new FormulaException(e.getMessage());
         }
     }
 
-    private static Boolean compare(String op, Object left, Object right) {
-        if (left == null || right == null) {
-            boolean same = left == right;
-            if ("=".equals(op) || "==".equals(op)) {
-                return same;
+    /** 公式的 "=" 和 "<>" 换成 JEXL 的 "==" 和 "!="，字段名中的 "." 换成 DOT，引号内的文本不变 */
+    private static String toJexl(String formula) {
+        StringBuilder jexl = new StringBuilder();
+        char quote = 0;
+        boolean name = false;
+        for (int i = 0; i < formula.length(); i++) {
+            char c = formula.charAt(i);
+            char previous = i > 0 ? formula.charAt(i - 1) : 0;
+            char next = i + 1 < formula.length() ? formula.charAt(i + 1) : 0;
+            if (quote != 0) {
+                quote = c == quote ? 0 : quote;
+            } else if (c == '"' || c == '\'') {
+                quote = c;
+            } else if (c == '.' && name && Character.isJavaIdentifierStart(next)) {
+                jexl.append(DOT);
+                continue;
+            } else if (c == '<' && next == '>') {
+                jexl.append("!=");
+                i++;
+                continue;
+            } else if (c == '=' && next != '=' && "=!<>".indexOf(previous) < 0) {
+                jexl.append("==");
+                continue;
             }
-            return ("!=".equals(op) || "<>".equals(op)) && !same;
+            name = quote == 0 && Character.isJavaIdentifierPart(c) && (name || Character.isJavaIdentifierStart(c));
+            jexl.append(c);
         }
-        int result = compareValues(left, right);
-        switch (op) {
-            case "=":
-            case "==":
-                return result == 0;
-            case "!=":
-            case "<>":
-                return result != 0;
-            case ">":
-                return result > 0;
-            case ">=":
-                return result >= 0;
-            case "<":
-                return result < 0;
-            default:
-                return result <= 0;
-        }
+        return jexl.toString();
     }
 
-    private static int compareValues(Object left, Object right) {
-        if (left instanceof Date || right instanceof Date) {
-            return Long.compare(toDate(left).getTime(), toDate(right).getTime());
+    /** 日期与文本比较时，文本按日期读 */
+    private static final class FormulaArithmetic extends JexlArithmetic {
+
+        FormulaArithmetic() {
+            super(false);
         }
-        if (left instanceof Boolean || right instanceof Boolean) {
-            return Boolean.compare(toBoolean(left), toBoolean(right));
+
+        @Override
+        protected int compare(Object left, Object right, JexlOperator operator) {
+            if (left instanceof Date && right instanceof String) {
+                return ((Date) left).compareTo(toDate((String) right));
+            }
+            if (left instanceof String && right instanceof Date) {
+                return toDate((String) left).compareTo((Date) right);
+            }
+            return super.compare(left, right, operator);
         }
-        if (left instanceof Number || right instanceof Number) {
+
+        private static Date toDate(String text) {
+            String value = text.trim();
             try {
-                return new BigDecimal(left.toString().trim()).compareTo(new BigDecimal(right.toString().trim()));
-            } catch (NumberFormatException e) {
-                // 文本与数值比较，按文本比较
+                return new SimpleDateFormat(value.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(value);
+            } catch (ParseException e) {
+                throw new FormulaException("不是日期：" + value);
             }
-        }
-        return left.toString().compareTo(right.toString());
-    }
-
-    private static Date toDate(Object value) {
-        if (value instanceof Date) {
-            return (Date) value;
-        }
-        String text = value.toString().trim();
-        try {
-            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
-        } catch (ParseException e) {
-            throw new FormulaException("不是日期：" + text);
         }
     }
 }
