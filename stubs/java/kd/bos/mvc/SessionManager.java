@@ -56,11 +56,16 @@ public class SessionManager {
     }
 
     /**
-     * 打开页面：按表单id读取页面定义，建立模型、视图和插件，触发页面事件
+     * 打开页面：按表单id读取页面定义，建立模型、视图和插件，触发页面事件；该页面id的页面已打开时激活它
      *
      * @param parent 打开它的页面，没有时为 null
      */
     public FormView open(FormShowParameter parameter, FormView parent) {
+        FormView opened = (FormView) getView(parameter.getPageId());
+        if (opened != null) {
+            opened.activate();
+            return opened;
+        }
         JSONObject definition = forms().get(parameter.getFormId());
         if (definition == null && parameter instanceof ListShowParameter) {
             definition = new JSONObject();
