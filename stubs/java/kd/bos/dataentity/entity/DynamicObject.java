@@ -16,7 +16,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 /**
  * Stand-in for the host platform's DynamicObject: a data entity holding a value per property of its type.
  * A name the type does not have throws {@link ORMDesignException}; {@link #get(String)} also reads through
- * basedata values ("creator.name").
+ * basedata values ("creator.name") and gives a basedata value's primary key ("creator_id").
  */
 public class DynamicObject {
 
@@ -63,6 +63,11 @@ public class DynamicObject {
                 && type.getProperties().get(name.substring(0, dot)) instanceof IComplexProperty) {
             DynamicObject ref = (DynamicObject) values.get(name.substring(0, dot));
             return ref == null ? null : ref.get(name.substring(dot + 1));
+        }
+        if (name.endsWith("_id") && type.getProperties().get(name) == null
+                && type.getProperties().get(name.substring(0, name.length() - 3)) instanceof IComplexProperty) {
+            DynamicObject ref = (DynamicObject) values.get(name.substring(0, name.length() - 3));
+            return ref == null ? null : ref.getPkValue();
         }
         property(name);
         return values.get(name);

@@ -1,6 +1,9 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Objects;
 import java.util.Set;
@@ -9,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -19,7 +23,9 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * Stand-in for the host platform's data model of a page: a DynamicObject of the page definition's fields and
- * entries. A value that changes marks the data changed and reaches the plugin's propertyChanged.
+ * entries. A value is held in its field's type (a basedata row for its primary key, a text for a combo's
+ * value, a date for a date text); one that changes marks the data changed and, once the page is open,
+ * reaches the plugin's propertyChanged.
  */
 public class FormDataModel implements IDataModel {
 
@@ -61,9 +67,14 @@ public class FormDataModel implements IDataModel {
     private void setValue(String key, Object value, DynamicObject row) {
         IDataEntityProperty property = row.getDynamicObjectType().getProperty(key);
         Object newValue = value;
+        Class<?> valueType = ((DynamicProperty) property).getPropertyType();
         if (property instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
             newValue = "".equals(value) ? null
                     : BusinessDataServiceHelper.loadSingle(value, ((BasedataProp) property).getBaseEntityId());
+        } else if (valueType == String.class && value != null) {
+            newValue = value.toString();
+        } else if (valueType == Date.class && value instanceof String) {
+            newValue = toDate((String) value);
         }
         Object oldValue = row.get(key);
         row.set(key, newValue);
@@ -72,8 +83,23 @@ public class FormDataModel implements IDataModel {
             return;
         }
         changed.add(property.getDisplayName() == null ? key : property.getDisplayName().toString());
+        if (view.isOpening()) {
+            return;
+        }
         view.getPlugin().propertyChanged(new PropertyChangedArgs(property,
                 new ChangeData[] { new ChangeData(row, oldValue, newValue) }));
+    }
+
+    /** a text typed into a date field: "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss", blank for none */
+    private static Date toDate(String text) {
+        if (text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(text.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text.trim());
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("不是日期：" + text, e);
+        }
     }
 
     private String entryOf(IDataEntityType entryType) {

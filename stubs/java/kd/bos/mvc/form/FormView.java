@@ -43,7 +43,8 @@ import kd.bos.mvc.SessionManager;
 
 /**
  * Stand-in for the host platform's FormView: an open page built from its page definition (the model of its
- * fields and entries, a control per field and per listed control, the plugin), kept in the session. It keeps
+ * fields and entries, an entry starting with the "rows" its definition gives, a control per field and per
+ * listed control, the plugin), kept in the session. It keeps
  * what it shows so a caller can read it: notifications ("tip: ...", "success: ...", "error: ...",
  * "message: ..."), the pending confirm, the pages it opened, enabled and visible states (a page opened in the
  * VIEW status locks its fields), downloads. A caller acts as the user: {@link #click}, {@link #itemClick},
@@ -90,6 +91,8 @@ public class FormView implements IFormView {
 
     private boolean activated;
 
+    private boolean opening;
+
     private final IPageCache pageCache = new IPageCache() {
         @Override
         public String get(String key) {
@@ -114,6 +117,11 @@ public class FormView implements IFormView {
         typeDef.put("name", parameter.getFormId());
         MainEntityType type = EntityMetadataCache.mainType(typeDef);
         this.model = new FormDataModel(type, this);
+        JSONArray fieldDefs = definition.getJSONArray("properties");
+        for (int i = 0; fieldDefs != null && i < fieldDefs.size(); i++) {
+            model.batchCreateNewEntryRow(fieldDefs.getJSONObject(i).getString("name"),
+                    fieldDefs.getJSONObject(i).getIntValue("rows"));
+        }
         Map<String, String> editors = new HashMap<>();
         collectEditors(definition.getJSONArray("properties"), editors);
         for (IDataEntityProperty field : type.getAllFields().values()) {
@@ -176,16 +184,19 @@ public class FormView implements IFormView {
     }
 
     /**
-     * 按平台的顺序触发页面的事件：initialize, registerListener, afterCreateNewData, beforeBindData, afterBindData
+     * 按平台的顺序触发页面的事件：initialize, registerListener, afterCreateNewData, beforeBindData, afterBindData；
+     * 打开过程中设置的值是初始化，不触发 propertyChanged
      */
     public void open() {
         EventObject e = new EventObject(this);
+        opening = true;
         plugin.initialize();
         plugin.registerListener(e);
         beforeCreateNewData(e);
         plugin.afterCreateNewData(e);
         plugin.beforeBindData(e);
         plugin.afterBindData(e);
+        opening = false;
         model.setDataChanged(false);
         afterBindData();
     }
@@ -198,6 +209,10 @@ public class FormView implements IFormView {
 
     public AbstractFormPlugin getPlugin() {
         return plugin;
+    }
+
+    boolean isOpening() {
+        return opening;
     }
 
     public void listenClicks(String... keys) {
