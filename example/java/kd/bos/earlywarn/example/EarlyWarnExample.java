@@ -39,7 +39,8 @@ import kd.bos.workflow.engine.msg.info.MessageInfo;
 /**
  * The start: does the host platform's part. It seeds the stand-in with host data, stores an early-warn object,
  * opens the objects list page by form id and prints what it shows, stores two schedules through the public
- * helpers, runs them through "EarlyWarnService" and prints what the message center received.
+ * helpers, runs them through "EarlyWarnService", prints what the message center received and what the
+ * schedules list page shows.
  */
 public class EarlyWarnExample {
 
@@ -122,6 +123,19 @@ public class EarlyWarnExample {
                 System.out.println("  " + message.getTitle());
                 System.out.println("  " + message.getContent());
             }
+        }
+        showSchedulesList();
+    }
+
+    /** opens the schedules list page by form id and prints the rows it shows */
+    private static void showSchedulesList() {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("bos_warnschedule");
+        ListView list = (ListView) SessionManager.getCurrent().showForm(parameter);
+        System.out.println("== 监控方案");
+        for (DynamicObject row : list.getRows()) {
+            System.out.println("  " + row.getString("number") + " " + row.getString("name")
+                    + (row.getBoolean("enable") ? " 启用" : " 禁用"));
         }
     }
 
