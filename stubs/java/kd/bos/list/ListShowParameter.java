@@ -43,10 +43,6 @@ public class ListShowParameter extends FormShowParameter {
         this.showTitle = showTitle;
     }
 
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
     }

@@ -25,9 +25,9 @@ public class EntryGrid extends Control {
         return fieldEdits;
     }
 
-    /** 用户单击（double 为 true 时双击）某行的单元格 */
+    /** 用户单击（doubleClick 为 true 时双击）第 row 行的单元格；事件只带字段 */
     public void cellClick(String fieldKey, int row, boolean doubleClick) {
-        CellClickEvent e = new CellClickEvent(this, fieldKey, row);
+        CellClickEvent e = new CellClickEvent(this, fieldKey);
         for (CellClickListener listener : listeners) {
             if (doubleClick) {
                 listener.cellDoubleClick(e);

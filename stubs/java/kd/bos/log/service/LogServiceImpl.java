@@ -17,9 +17,4 @@ public class LogServiceImpl implements ILogService {
     public synchronized void addLog(AppLogInfo logInfo) {
         LOGS.add(logInfo);
     }
-
-    /** the entries logged so far */
-    public static synchronized List<AppLogInfo> getLogs() {
-        return new ArrayList<>(LOGS);
-    }
 }

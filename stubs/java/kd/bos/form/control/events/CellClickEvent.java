@@ -3,7 +3,7 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 /**
- * Stand-in for the host platform's CellClickEvent: a click on a cell of an entry grid (field and row).
+ * Stand-in for the host platform's CellClickEvent: a click on a cell of an entry grid (its field).
  */
 public class CellClickEvent extends EventObject {
 
@@ -11,19 +11,12 @@ public class CellClickEvent extends EventObject {
 
     private final String fieldKey;
 
-    private final int row;
-
-    public CellClickEvent(Object source, String fieldKey, int row) {
+    public CellClickEvent(Object source, String fieldKey) {
         super(source);
         this.fieldKey = fieldKey;
-        this.row = row;
     }
 
     public String getFieldKey() {
         return fieldKey;
-    }
-
-    public int getRow() {
-        return row;
     }
 }
