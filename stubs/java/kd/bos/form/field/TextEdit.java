@@ -18,9 +18,9 @@ public class TextEdit extends FieldEdit {
         focusListeners.add(listener);
     }
 
-    /** the control tells its listeners when it gets the focus */
+    /** whether the client fires the focus events itself; the stand-in has no client: they come from {@link #focus} */
     public boolean isFireFocus() {
-        return !focusListeners.isEmpty();
+        return false;
     }
 
     /** 用户把光标放进本字段 */

@@ -24,8 +24,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 /**
  * Stand-in for the host platform's data model of a page: a DynamicObject of the page definition's fields and
  * entries. A value is held in its field's type (a basedata row for its primary key, a text for a combo's
- * value, a date for a date text); one that changes marks the data changed and, once the page is open,
- * reaches the plugin's propertyChanged.
+ * value, a date for a date text); one that changes (a basedata row: its primary key) marks the data changed and,
+ * once the page is open, reaches the plugin's propertyChanged.
  */
 public class FormDataModel implements IDataModel {
 
@@ -79,7 +79,8 @@ public class FormDataModel implements IDataModel {
         Object oldValue = row.get(key);
         row.set(key, newValue);
         newValue = row.get(key);
-        if (Objects.equals(oldValue, newValue)) {
+        if (Objects.equals(oldValue, newValue) || oldValue instanceof DynamicObject && newValue instanceof DynamicObject
+                && Objects.equals(((DynamicObject) oldValue).getPkValue(), ((DynamicObject) newValue).getPkValue())) {
             return;
         }
         changed.add(property.getDisplayName() == null ? key : property.getDisplayName().toString());

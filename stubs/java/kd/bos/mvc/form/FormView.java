@@ -136,7 +136,9 @@ public class FormView implements IFormView {
             if (control instanceof EntryGrid) {
                 EntryProp entry = (EntryProp) type.getProperties().get(key);
                 for (IDataEntityProperty field : entry.getDynamicCollectionItemPropertyType().getProperties()) {
-                    if (controls.get(field.getName()) instanceof FieldEdit) {
+                    // the grid's columns are the entry's defined fields, not its id and seq
+                    if (!"id".equals(field.getName()) && !"seq".equals(field.getName())
+                            && controls.get(field.getName()) instanceof FieldEdit) {
                         ((EntryGrid) control).getFieldEdits().add((FieldEdit) controls.get(field.getName()));
                     }
                 }

@@ -958,6 +958,10 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 			case "monitor_period":
 				// 监控时段
 				detailViewHolder.changeMonitorPeriod((Map) returnData);
+				WSPeriodBo period = new WSPeriodBo((Map) returnData);
+				// 从开始日期起监控时开始日期取自监控开始时间，先随周期更新
+				this.getModel().getDataEntity().set(MONITOR_START_TIME, period.getStartDate());
+				periodViewHolder.show(period);
 				break;
 			case "msg_receiver":
 				// 消息接收方

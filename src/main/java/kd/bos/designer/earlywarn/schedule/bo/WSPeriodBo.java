@@ -159,6 +159,8 @@ public class WSPeriodBo implements Serializable {
 
         Object cron = data.get(PARAM_CRON);
         this.cronExpr = cron == null ? "" : (String) cron;
+        this.executeType = (String) data.get(EXECUTE_TYPE);
+        this.whichNumber = (String) data.get(WHICH_WEEK);
     }
 
 
@@ -469,6 +471,8 @@ public class WSPeriodBo implements Serializable {
         data.put(PARAM_RUNTIME, runTime);
         data.put(PARAM_CRON, getCronExpr());
         data.put(PARAM_REPEAT, getPeriod());
+        data.put(EXECUTE_TYPE, executeType);
+        data.put(WHICH_WEEK, whichNumber);
         return data;
     }
 
