@@ -37,6 +37,8 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.earlywarn.EarlyWarnMetaServicHelper;
 import kd.bos.servicehelper.earlywarn.WarnScheduleMetaServiceHelper;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.store.MemoryStore;
 
@@ -213,7 +215,10 @@ public class EarlyWarnPagesTest {
         MemoryStore.clear();
         hostData();
         grant(ALL_RIGHTS);
+        DeleteServiceHelper.delete("bos_entityobject", new QFilter("id", "=", ORDER).toArray());
         list = openList();
+        assertEquals("error: 编码为ew_po的预警对象数据源不存在。", importZip(list, zip).getNotifications().get(0));
+        save("bos_entityobject", "id", ORDER, "number", ORDER);
         assertEquals("error: 未能找到业务预警对象：ew_po_extend的父节点，请先导入父节点。",
                 importZip(list, lastEntryOnly(zip)).getNotifications().get(0));
         assertTrue(importZip(list, "no zip".getBytes()).getNotifications().get(0).startsWith("error: "));
