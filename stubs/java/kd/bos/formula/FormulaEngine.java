@@ -1,7 +1,5 @@
 package kd.bos.formula;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -17,6 +15,7 @@ import org.apache.commons.jexl3.JexlScript;
 import org.apache.commons.jexl3.MapContext;
 
 import kd.bos.formula.excel.FormulaException;
+import kd.bos.service.KDDateUtils;
 
 /**
  * Stand-in for the host platform's FormulaEngine: parses, lists the variables of and evaluates
@@ -129,11 +128,10 @@ public class FormulaEngine {
         }
 
         private static Date toDate(String text) {
-            String value = text.trim();
             try {
-                return new SimpleDateFormat(value.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(value);
-            } catch (ParseException e) {
-                throw new FormulaException("不是日期：" + value);
+                return KDDateUtils.parseDate(text);
+            } catch (IllegalArgumentException e) {
+                throw new FormulaException(e.getMessage());
             }
         }
     }

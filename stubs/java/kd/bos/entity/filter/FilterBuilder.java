@@ -1,7 +1,5 @@
 package kd.bos.entity.filter;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -15,6 +13,7 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.KDDateUtils;
 
 /**
  * Stand-in for the host platform's FilterBuilder: turns the rows of a filter grid into one QFilter on
@@ -303,11 +302,6 @@ public class FilterBuilder {
         if (value instanceof Number) {
             return new Date(((Number) value).longValue());
         }
-        String text = value.toString().trim();
-        try {
-            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("not a date: " + text, e);
-        }
+        return KDDateUtils.parseDate(value.toString());
     }
 }

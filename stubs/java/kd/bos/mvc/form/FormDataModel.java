@@ -1,8 +1,6 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Objects;
@@ -19,6 +17,7 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.service.KDDateUtils;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
@@ -74,7 +73,7 @@ public class FormDataModel implements IDataModel {
         } else if (valueType == String.class && value != null) {
             newValue = value.toString();
         } else if (valueType == Date.class && value instanceof String) {
-            newValue = toDate((String) value);
+            newValue = ((String) value).trim().isEmpty() ? null : KDDateUtils.parseDate((String) value);
         }
         Object oldValue = row.get(key);
         row.set(key, newValue);
@@ -89,18 +88,6 @@ public class FormDataModel implements IDataModel {
         }
         view.getPlugin().propertyChanged(new PropertyChangedArgs(property,
                 new ChangeData[] { new ChangeData(row, oldValue, newValue) }));
-    }
-
-    /** a text typed into a date field: "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss", blank for none */
-    private static Date toDate(String text) {
-        if (text.trim().isEmpty()) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat(text.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text.trim());
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("不是日期：" + text, e);
-        }
     }
 
     private String entryOf(IDataEntityType entryType) {
