@@ -18,9 +18,10 @@ import kd.bos.mvc.list.ListView;
 /**
  * Stand-in for the host platform's SessionManager: the pages open in the current session, by page id. The
  * stand-in has one session per JVM. It opens a page by form id from its page definition
- * ({@code forms/<formId>.json} on the class path: "plugin", "properties" as in entity definitions,
- * "controls"; a list page names the "entity" it lists) and keeps it until it closes. A list page opened
- * with a ListShowParameter and no definition of its own is a plain list of its billFormId.
+ * ({@code forms/<formId>.json} on the class path: "plugin", "caption" (the page's caption when the caller
+ * set none), "properties" as in entity definitions, "controls"; a list page names the "entity" it lists) and
+ * keeps it until it closes. A list page opened with a ListShowParameter and no definition of its own is a
+ * plain list of its billFormId.
  */
 public class SessionManager {
 
@@ -72,6 +73,9 @@ public class SessionManager {
             definition.put("entity", ((ListShowParameter) parameter).getBillFormId());
         } else if (definition == null) {
             throw new KDBizException("页面" + parameter.getFormId() + "不存在。");
+        }
+        if (parameter.getCaption() == null) {
+            parameter.setCaption(definition.getString("caption"));
         }
         if (parameter.getPageId() == null) {
             parameter.setPageId(UUID.randomUUID().toString());

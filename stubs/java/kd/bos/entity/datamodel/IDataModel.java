@@ -20,6 +20,11 @@ public interface IDataModel {
     /** sets a field of an entry row */
     void setValue(String key, Object value, int row);
 
+    /** from here on until {@link #endInit()}, values set fill the fields without firing their change events */
+    void beginInit();
+
+    void endInit();
+
     void setDataChanged(boolean dataChanged);
 
     boolean getDataChanged();
@@ -33,4 +38,7 @@ public interface IDataModel {
     void batchCreateNewEntryRow(String entryKey, int count);
 
     DynamicObjectCollection getEntryEntity(String entryKey);
+
+    /** removes all rows of an entry */
+    void deleteEntryData(String entryKey);
 }

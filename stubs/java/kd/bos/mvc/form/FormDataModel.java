@@ -17,14 +17,16 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.service.KDDateUtils;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * Stand-in for the host platform's data model of a page: a DynamicObject of the page definition's fields and
  * entries. A value is held in its field's type (a basedata row for its primary key, a text for a combo's
- * value, a date for a date text); one that changes (a basedata row: its primary key) marks the data changed and,
- * once the page is open, reaches the plugin's propertyChanged.
+ * value, a date for a date text, "" for an empty text field); one that changes (a basedata row: its primary
+ * key) marks the data changed and, once the page is open and not between beginInit and endInit, reaches the
+ * plugin's propertyChanged.
  */
 public class FormDataModel implements IDataModel {
 
@@ -36,10 +38,22 @@ public class FormDataModel implements IDataModel {
 
     private final Set<String> changed = new LinkedHashSet<>();
 
+    private boolean initializing;
+
     FormDataModel(MainEntityType type, FormView view) {
         this.type = type;
         this.view = view;
-        this.data = new DynamicObject(type);
+        this.data = emptyTexts(new DynamicObject(type));
+    }
+
+    /** a text field holds "" when empty */
+    private static DynamicObject emptyTexts(DynamicObject row) {
+        for (IDataEntityProperty property : row.getDynamicObjectType().getProperties()) {
+            if (property instanceof TextProp) {
+                row.set(property.getName(), "");
+            }
+        }
+        return row;
     }
 
     @Override
@@ -70,8 +84,8 @@ public class FormDataModel implements IDataModel {
         if (property instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
             newValue = "".equals(value) ? null
                     : BusinessDataServiceHelper.loadSingle(value, ((BasedataProp) property).getBaseEntityId());
-        } else if (valueType == String.class && value != null) {
-            newValue = value.toString();
+        } else if (valueType == String.class && (value != null || property instanceof TextProp)) {
+            newValue = value == null ? "" : value.toString();
         } else if (valueType == Date.class && value instanceof String) {
             newValue = ((String) value).trim().isEmpty() ? null : KDDateUtils.parseDate((String) value);
         }
@@ -83,7 +97,7 @@ public class FormDataModel implements IDataModel {
             return;
         }
         changed.add(property.getDisplayName() == null ? key : property.getDisplayName().toString());
-        if (view.isOpening()) {
+        if (view.isOpening() || initializing) {
             return;
         }
         view.getPlugin().propertyChanged(new PropertyChangedArgs(property,
@@ -98,6 +112,16 @@ public class FormDataModel implements IDataModel {
             }
         }
         throw new IllegalArgumentException(entryType.getName() + " is no entry of " + type.getName());
+    }
+
+    @Override
+    public void beginInit() {
+        initializing = true;
+    }
+
+    @Override
+    public void endInit() {
+        initializing = false;
     }
 
     @Override
@@ -122,7 +146,7 @@ public class FormDataModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        emptyTexts(rows.addNew());
         return rows.size() - 1;
     }
 
@@ -136,5 +160,10 @@ public class FormDataModel implements IDataModel {
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return data.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
     }
 }

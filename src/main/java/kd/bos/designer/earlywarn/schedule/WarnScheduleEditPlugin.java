@@ -961,7 +961,14 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 				WSPeriodBo period = new WSPeriodBo((Map) returnData);
 				// 从开始日期起监控时开始日期取自监控开始时间，先随周期更新
 				this.getModel().getDataEntity().set(MONITOR_START_TIME, period.getStartDate());
+				// 已校验的周期整体带入，逐个字段赋值时不触发周期联动
+				this.getModel().beginInit();
 				periodViewHolder.show(period);
+				this.getModel().endInit();
+				// 运行时段控件随带入的监控范围显示
+				boolean dateRange = DATE_RANGE.equals(this.getModel().getValue(RANGE_TYPE));
+				this.getView().setVisible(!dateRange, MONITOR_START_TIME);
+				this.getView().setVisible(dateRange, MONITOR_TIME_RANGE);
 				break;
 			case "msg_receiver":
 				// 消息接收方

@@ -97,6 +97,8 @@ public class WarnSchemeOrgReceiverPlugin extends AbstractFormPlugin implements B
       }
       this.getView().returnDataToParent(receivers);
       this.getView().close();
+    } else if (StringUtils.equals(BTN_CLEAR, key)) {
+      this.getModel().deleteEntryData(ORG_ENTRY);
     }
   }
 }

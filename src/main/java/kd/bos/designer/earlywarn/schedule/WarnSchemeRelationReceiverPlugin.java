@@ -223,6 +223,8 @@ public class WarnSchemeRelationReceiverPlugin extends AbstractFormPlugin {
             }
             this.getView().returnDataToParent(receivers);
             this.getView().close();
+        } else if(StringUtils.equals(BTN_CLEAR, key)) {
+            this.getModel().deleteEntryData(RELATION_ENTRY);
         }
     }
 

@@ -184,6 +184,7 @@ public class WarnScheduleDialogsTest {
         editor.getModel().setValue("msg_title", "订单{billno}");
         pick(editor, "ew_cond");
         assertEquals("tip: 预警对象已修改，请重新设置预警内容。", lastNote(editor));
+        assertEquals(1, editor.<TreeView>getControl("tv_fields").getNodes().size());
         assertEquals("", editor.getModel().getValue("msg_title"));
         assertEquals("ewtest_condform", lastShown(editor).getFormShowParameter().getFormId());
         assertFalse(editor.isVisible("common_filter"));
@@ -227,6 +228,10 @@ public class WarnScheduleDialogsTest {
         conditionForm.getModel().setValue("minamount", 50);
         String json = saved(withForm).getWarnSchedule().getWarnCondition().getCustomDataJson();
         assertTrue(json.contains("\"keyword\":\"bolt\"") && json.contains("\"minamount\":50"), json);
+        conditionForm.getModel().setValue("minamount", null);
+        pick(withForm, "ew_order");
+        withForm.itemClick("btn_save");
+        assertEquals("tip: 请选择预警消息发送方式。", lastNote(withForm));
     }
 
     @Test
@@ -252,7 +257,8 @@ public class WarnScheduleDialogsTest {
         merged.<EntryGrid>getControl("message_table").cellClick("column1", 1, false);
         mergedFields.clickNode("billno");
         merged.getModel().setValue("column1", "单号", 0);
-        merged.getModel().setValue("message_end", "完");
+        merged.<TextEdit>getControl("message_end").focus();
+        mergedFields.clickNode("totalCount");
         merged.click("btnok");
 
         editor.click("msg_single_content");
@@ -283,7 +289,7 @@ public class WarnScheduleDialogsTest {
         assertEquals("共{totalCount}", config.getMergeMessageContent().getMessageHead());
         assertEquals("单号:billno", config.getMergeMessageContent().getTableColumns().get(0).getTitle() + ":"
                 + config.getMergeMessageContent().getTableColumns().get(0).getField());
-        assertEquals("完", config.getMergeMessageContent().getMessageEnd());
+        assertEquals("{totalCount}", config.getMergeMessageContent().getMessageEnd());
         assertEquals("Order {billno}", config.getMulilangConfigs().stream()
                 .filter(c -> "en_US".equals(c.getLangType())).findFirst().get().getTitle());
     }
@@ -292,6 +298,7 @@ public class WarnScheduleDialogsTest {
     void receiverDialogsComeBackShownAndStored() {
         save("perm_role", "id", "r1", "number", "r1", "name", "审批角色");
         Object org = save("bos_org", "number", "o1", "name", "总部", "enable", true).getPkValue();
+        save("bos_org", "number", "o2", "name", "分部", "enable", true);
         FormView editor = openEditor(stored("ew_order"));
         editor.click("msg_receiver");
         FormView receivers = lastShown(editor);
@@ -305,7 +312,12 @@ public class WarnScheduleDialogsTest {
         roles.confirmSelection();
         receivers.click("orgbuttonnew");
         FormView orgs = lastShown(receivers);
-        orgs.getModel().setValue("adminorg", org, 0);
+        ListView orgList = orgs.<BasedataEdit>getControl("adminorg").clickF7(0);
+        orgList.selectRows(org);
+        orgList.confirmSelection();
+        orgs.getModel().createNewEntryRow("orgentry");
+        assertEquals("[分部]", orgs.<BasedataEdit>getControl("adminorg").clickF7(1).getRows().stream()
+                .map(o -> o.getString("name")).collect(Collectors.toList()).toString());
         orgs.getModel().setValue("suborg", "include", 0);
         orgs.getModel().setValue("scope", "director", 0);
         orgs.click("btnok");
@@ -324,6 +336,12 @@ public class WarnScheduleDialogsTest {
         assertEquals("审批角色", receivers.getModel().getValue("roleselectvalue"));
         assertEquals("总部", receivers.getModel().getValue("orgselectvalue"));
         assertEquals("经办人", receivers.getModel().getValue("relationselectvalue"));
+        for (String dialog : new String[] { "orgbuttonnew:orgentry", "relationbuttonnew:relationentry" }) {
+            receivers.click(dialog.split(":")[0]);
+            lastShown(receivers).click("buttonclear");
+            assertTrue(lastShown(receivers).getModel().getEntryEntity(dialog.split(":")[1]).isEmpty(), dialog);
+            lastShown(receivers).close();
+        }
         receivers.click("btnok");
         assertEquals("管理员,审批角色,总部,经办人,138000000...", editor.getModel().getValue("msg_receiver"));
 
@@ -377,6 +395,12 @@ public class WarnScheduleDialogsTest {
         assertEquals("month:2:by_week:1:3600", cycle.getPeriodType() + ":" + cycle.getPeriod() + ":"
                 + cycle.getExecuteType() + ":" + cycle.getWhichNumber() + ":" + cycle.getRunTime());
         assertEquals("Monday", cycle.getPeriodValues().get(0).getValue());
+        FormView weekly = lastShown(editor);
+        weekly.getModel().setValue("period_type", "week");
+        weekly.getModel().setValue("period_weeks", "Monday,Thursday");
+        weekly.click("btn_confirm");
+        assertEquals("success: 保存成功。", lastNote(editor));
+        assertEquals("Monday,Thursday", editor.getModel().getValue("period_weeks"));
     }
 
     @Test
@@ -392,6 +416,7 @@ public class WarnScheduleDialogsTest {
         relations.click("btnok");
         receivers.click("btnok");
         assertEquals("管理员,创建人", editor.getModel().getValue("msg_receiver"));
+        saved(editor);
 
         editor.getModel().setValue("merge_msg", true);
         editor.click("msg_merge_content");

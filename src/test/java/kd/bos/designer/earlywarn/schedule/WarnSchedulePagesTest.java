@@ -217,7 +217,7 @@ public class WarnSchedulePagesTest {
         ListView list = openList();
         list.itemClick("btn_new");
         assertTrue(list.getShownForms().isEmpty());
-        assertTrue(lastNote(list).startsWith("error: 您没有"));
+        assertEquals("error: 您没有“监控方案”的“新增”功能操作权限。", lastNote(list));
         FormView editor = open(list, meta);
         assertFalse(editor.isEnabled("number"));
         assertEquals("ws1", editor.getModel().getValue("number"));
@@ -291,7 +291,8 @@ public class WarnSchedulePagesTest {
 
         list.itemClick("btn_new");
         FormView created = lastShown(list);
-        assertNull(created.getModel().getValue("number"));
+        assertEquals("", created.getModel().getValue("number"));
+        created.getModel().setValue("langcombo", "en_US");
         assertFalse(created.<ComboEdit>getControl("msg_type").getComboItems().isEmpty());
         assertEquals(7, created.<ComboEdit>getControl("period_type").getComboItems().size());
 
@@ -357,8 +358,8 @@ public class WarnSchedulePagesTest {
         assertNotNull(job(copyId));
 
         editor.itemClick("btn_save_and_new");
-        assertNull(editor.getModel().getValue("number"));
-        assertNull(editor.getModel().getValue("msg_title"));
+        assertEquals("", editor.getModel().getValue("number"));
+        assertEquals("", editor.getModel().getValue("msg_title"));
         assertFalse(WarnScheduleMetaServiceHelper.idExists((String) editor.getModel().getValue("id")));
     }
 

@@ -166,7 +166,7 @@ public class EarlyWarnPagesTest {
         list.itemClick("btn_add");
         list.itemClick("btn_import");
         assertTrue(list.getShownForms().isEmpty());
-        assertTrue(lastNote(list).startsWith("error: 您没有"));
+        assertEquals("error: 您没有“业务预警对象”的“导入”功能操作权限。", lastNote(list));
     }
 
     @Test
@@ -359,6 +359,7 @@ public class EarlyWarnPagesTest {
         designer.getModel().setValue("number", "n0");
         for (int i = 1; i < 10; i++) {
             designer.itemClick("btn_extend");
+            assertEquals("n" + (i - 1) + "_extend", designer.getModel().getValue("number"));
             designer.getModel().setValue("number", "n" + i);
         }
         designer.itemClick("btn_extend");

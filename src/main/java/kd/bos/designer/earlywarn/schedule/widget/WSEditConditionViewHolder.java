@@ -107,6 +107,7 @@ public class WSEditConditionViewHolder {
     private void initCustomForm(String customFormId, Map<String, Object> customDataMap, CloseCallBack customCallBack) {
         if(StringKit.isBlank(customFormId)){
             view.setVisible(false, new String[]{CUSTOM_FORM_CONTAINER});
+            cache.remove(CUSTOM_FORM_PAGE_ID);
             return;
         }
         view.setVisible(true, new String[]{CUSTOM_FORM_CONTAINER});
@@ -288,6 +289,7 @@ public class WSEditConditionViewHolder {
         // 构造树
         TreeNode treeNode = FormTreeBuilder.buildDynamicPropertyTree(mainEntityType, propTreeBuildOption);
         TreeView treeView = view.getControl(TREE_VIEW);
+        treeView.deleteAllNodes();
         treeView.addNode(treeNode);
         cache.put("treenodes", SerializationUtils.toJsonString(treeNode));
         cache.put("entitynumber", dataSource);

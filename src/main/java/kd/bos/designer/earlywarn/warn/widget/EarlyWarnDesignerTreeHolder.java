@@ -112,7 +112,7 @@ public class EarlyWarnDesignerTreeHolder {
         EarlyWarnMetadata meta = parent.deserialize();
         String id = String.valueOf(DBServiceHelper.genGlobalLongId());
         meta.setId(id);
-        meta.setNumber(parent.getNumber() + "_extend");
+        meta.setNumber(meta.getNumber() + "_extend");
         meta.setParentId(parent.getId());
         meta.setInheritPath(meta.getInheritPath() + "," + id);
         WarnTreeDataNode node = newNode(meta, ISVService.getISVInfo().getId());
