@@ -230,6 +230,7 @@ public class WarnScheduleDialogsTest {
         assertTrue(json.contains("\"keyword\":\"bolt\"") && json.contains("\"minamount\":50"), json);
         conditionForm.getModel().setValue("minamount", null);
         pick(withForm, "ew_order");
+        assertTrue(withForm.isVisible("common_filter") && withForm.isVisible("tab_advanced_condition"));
         withForm.itemClick("btn_save");
         assertEquals("tip: 请选择预警消息发送方式。", lastNote(withForm));
     }

@@ -107,6 +107,8 @@ public class WSEditConditionViewHolder {
     private void initCustomForm(String customFormId, Map<String, Object> customDataMap, CloseCallBack customCallBack) {
         if(StringKit.isBlank(customFormId)){
             view.setVisible(false, new String[]{CUSTOM_FORM_CONTAINER});
+            view.setVisible(true, new String[]{COMMON_FILTER});
+            view.setVisible(true, new String[]{"tab_advanced_condition"});
             cache.remove(CUSTOM_FORM_PAGE_ID);
             return;
         }
