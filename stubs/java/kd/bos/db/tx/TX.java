@@ -1,6 +1,5 @@
 /**
- * Stand-in for the host platform's TX: opens plain transaction handles (the in-memory store has
- * no transactions).
+ * Stand-in for the host platform's TX: opens transaction handles on the in-memory store.
  */
 package kd.bos.db.tx;
 

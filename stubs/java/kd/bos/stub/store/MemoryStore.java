@@ -53,6 +53,19 @@ public final class MemoryStore {
         TABLES.clear();
     }
 
+    /** a copy of every table's row list, for a transaction to go back to (rows are replaced, never changed) */
+    public static synchronized Map<String, List<Map<String, Object>>> snapshot() {
+        Map<String, List<Map<String, Object>>> copy = new HashMap<>();
+        TABLES.forEach((table, rows) -> copy.put(table, new ArrayList<>(rows)));
+        return copy;
+    }
+
+    /** puts back the rows of a snapshot */
+    public static synchronized void restore(Map<String, List<Map<String, Object>>> snapshot) {
+        TABLES.clear();
+        TABLES.putAll(snapshot);
+    }
+
     private static List<Map<String, Object>> rows(String table) {
         return TABLES.computeIfAbsent(table.toUpperCase(Locale.ROOT), t -> new ArrayList<>());
     }

@@ -323,7 +323,9 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 				// Set before close so that beforeClosed lets this close through instead of
 				// prompting again.
 				this.getPageCache().put("close", "");
-				this.getView().getParentView().getPageCache().remove((String) this.getView().getFormShowParameter().getCustomParam(PARAM_WARN_SCHEDULE_ID));
+				if (this.getView().getParentView() != null) {
+					this.getView().getParentView().getPageCache().remove((String) this.getView().getFormShowParameter().getCustomParam(PARAM_WARN_SCHEDULE_ID));
+				}
 				this.getView().close();
 			}
 		}
@@ -449,6 +451,9 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 		// saved.
 		conditionViewHolder.initFilterGridData(new FilterCondition());
 		messageViewHolder.init(warnSchedule);
+		// 新方案不带上一方案的多语言配置
+		this.mulilangConfigMap.clear();
+		this.getPageCache().remove(MULTILINGUAL_CONFIG);
 	}
 
 	/**

@@ -348,7 +348,8 @@ public class WarnSchemeMessageEditPlugin extends AbstractFormPlugin implements T
     }
     if (StringUtils.equals(MESSAGE_HEAD, fieldKey) || StringUtils.equals(MESSAGE_END, fieldKey)) {
       String text = LEFT_BRACKET + nodeId + RIGHT_BRACKET;
-      this.getModel().setValue(fieldKey, this.getModel().getValue(fieldKey) + text);
+      Object value = this.getModel().getValue(fieldKey);
+      this.getModel().setValue(fieldKey, (value == null ? "" : value) + text);
       return;
     }
     this.getModel().setValue(fieldKey, nodeId, 1);

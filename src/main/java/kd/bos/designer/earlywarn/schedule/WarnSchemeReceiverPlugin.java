@@ -195,7 +195,7 @@ public class WarnSchemeReceiverPlugin extends AbstractFormPlugin {
             // 显示关系
             String fieldValue = String.join("，", relations.values());
             // 根据是否显示全部，加...
-            if (relations.size() >= 20) {
+            if (receivers.size() > 20) {
                 fieldValue += "，...";
             }
             // 设置f7值
@@ -375,7 +375,7 @@ public class WarnSchemeReceiverPlugin extends AbstractFormPlugin {
             return RELATION_TYPE_VALUE;
         }
 
-        return USER_TYPE_AMOUNT;
+        return USER_TYPE_VALUE;
     }
 
     private void showUserForm() {

@@ -145,6 +145,7 @@ public class EarlyWarnImportPlugin extends AbstractFormPlugin implements UploadL
 								meta.getNumber()
 							)
 						);
+						tx.markRollback();
 						return false;
 					}
 					//判断数据源是否存在
@@ -155,6 +156,7 @@ public class EarlyWarnImportPlugin extends AbstractFormPlugin implements UploadL
 								meta.getNumber()
 							)
 						);
+						tx.markRollback();
 						return false;
 					}
 				}

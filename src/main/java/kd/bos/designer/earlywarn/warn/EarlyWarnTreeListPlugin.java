@@ -525,6 +525,8 @@ public class EarlyWarnTreeListPlugin extends StandardTreeListPlugin {
               result = EarlyWarnMetaServicHelper.delete(Collections.singletonList(deleteId));
             } catch (Exception e) {
               h.markRollback();
+              this.getView().showErrorNotification(e.getMessage());
+              return;
             }
         }
           

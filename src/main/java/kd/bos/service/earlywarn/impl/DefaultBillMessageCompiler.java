@@ -507,7 +507,7 @@ public class DefaultBillMessageCompiler implements IEarlyWarnMessageCompiler {
 
 	private int getMergeMessageCounts(){
 		String messageCounts = System.getProperty("earlywarn_merge_message_counts", "20");
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		if (!pattern.matcher(messageCounts).matches()) {
 			return 20;
 		}
@@ -555,7 +555,7 @@ public class DefaultBillMessageCompiler implements IEarlyWarnMessageCompiler {
 			dots = "...";
 		}
 		if (result.size() > msgCounts) {
-			result.subList(msgCounts - 1, result.size() - 1).clear();
+			result.subList(msgCounts, result.size()).clear();
 			dots = "...";
 		}
 		resultList.add(String.join("，", result) + dots);

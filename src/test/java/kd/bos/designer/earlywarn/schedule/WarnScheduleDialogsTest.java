@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.designer.earlywarn.schedule.bo.WSPeriodBo;
 import kd.bos.entity.earlywarn.warn.EWPlugin;
 import kd.bos.entity.earlywarn.warnschedule.RunCycle;
 import kd.bos.entity.earlywarn.warnschedule.WarnCondition;
@@ -402,6 +403,10 @@ public class WarnScheduleDialogsTest {
         weekly.click("btn_confirm");
         assertEquals("success: 保存成功。", lastNote(editor));
         assertEquals("Monday,Thursday", editor.getModel().getValue("period_weeks"));
+
+        WSPeriodBo everyMinute = new WSPeriodBo();
+        everyMinute.setRunTime(0);
+        assertTrue(everyMinute.checkData());
     }
 
     @Test

@@ -356,8 +356,14 @@ public class WarnSchedulePagesTest {
         assertNotEquals(meta.getId(), copyId);
         assertNotNull(job(copyId));
 
+        editor.getModel().setValue("langcombo", "en_US");
+        editor.getModel().setValue("msg_title", "Order {billno}");
+        editor.getModel().setValue("msg_single_content", "Amount {amount}");
+        editor.getModel().setValue("langcombo", "zh_CN");
         editor.itemClick("btn_save_and_new");
         assertEquals("", editor.getModel().getValue("number"));
+        assertEquals("", editor.getModel().getValue("msg_title"));
+        editor.getModel().setValue("langcombo", "en_US");
         assertEquals("", editor.getModel().getValue("msg_title"));
         assertFalse(WarnScheduleMetaServiceHelper.idExists((String) editor.getModel().getValue("id")));
     }

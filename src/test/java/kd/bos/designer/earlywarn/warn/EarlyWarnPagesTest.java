@@ -11,8 +11,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -222,6 +225,9 @@ public class EarlyWarnPagesTest {
         assertEquals("error: 未能找到业务预警对象：ew_po_extend的父节点，请先导入父节点。",
                 importZip(list, lastEntryOnly(zip)).getNotifications().get(0));
         assertTrue(importZip(list, "no zip".getBytes()).getNotifications().get(0).startsWith("error: "));
+        assertEquals("error: 编码为ew_po_extend的预警对象数据源不存在。",
+                importZip(list, lastOnMissingSource(zip)).getNotifications().get(0));
+        assertNull(EarlyWarnMetaServicHelper.loadMetaByNumber("ew_po", false));
         FormView dialog = importZip(list, zip);
         assertTrue(dialog.isClosed());
         assertEquals("success: 导入成功。", lastNote(list));
@@ -257,6 +263,26 @@ public class EarlyWarnPagesTest {
             }
             zipOut.putNextEntry(new ZipEntry(name));
             zipOut.write(content);
+        }
+        return out.toByteArray();
+    }
+
+    /** the package with its last object on a data source that does not exist */
+    private static byte[] lastOnMissingSource(byte[] zip) throws IOException {
+        Map<String, String> entries = new LinkedHashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                entries.put(entry.getName(), new String(read(in), StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zipOut = new ZipOutputStream(out)) {
+            int i = 0;
+            for (Map.Entry<String, String> entry : entries.entrySet()) {
+                String content = ++i < entries.size() ? entry.getValue() : entry.getValue().replace(ORDER, "ewtest_gone");
+                zipOut.putNextEntry(new ZipEntry(entry.getKey()));
+                zipOut.write(content.getBytes(StandardCharsets.UTF_8));
+            }
         }
         return out.toByteArray();
     }

@@ -517,7 +517,8 @@ public class WSPeriodBo implements Serializable {
             return false;
         }
 
-        if (RunCyclePeriodType.Day != this.periodType) {
+        if (RunCyclePeriodType.Day != this.periodType && RunCyclePeriodType.Minute != this.periodType
+                && RunCyclePeriodType.Hour != this.periodType) {
             return this.periodValues.isEmpty() ? false : true;
         }
 
