@@ -59,7 +59,7 @@ import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 
 /**
- * J27/J28: schedules run through "EarlyWarnService".execute on rows of the test entity ewtest_order.
+ * Schedules run through "EarlyWarnService".execute on rows of the test entity ewtest_order.
  */
 public class EarlyWarnEngineTest {
 
@@ -77,7 +77,7 @@ public class EarlyWarnEngineTest {
         handler = user(0L, "handler");
     }
 
-    // ---------------------------------------------------------------- J27
+    // ---------------------------------------------------------------- messages
 
     @Test
     void singleMessagePerHitRowWithFilledTemplate() {
@@ -257,7 +257,7 @@ public class EarlyWarnEngineTest {
         assertEquals(EarlyWarnServiceResult.Status.SUCCESS, run(meta).getStatus());
     }
 
-    // ---------------------------------------------------------------- J28
+    // ---------------------------------------------------------------- run log
 
     @Test
     void runLogGetsOrderedEntriesAndEndStatus() {

@@ -24,7 +24,7 @@ import kd.bos.mvc.SessionManager;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
 /**
- * J29: the editor services "EarlyWarnService" (field trees, filter columns) and "WarnScheduleFormService".
+ * The editor services "EarlyWarnService" (field trees, filter columns) and "WarnScheduleFormService".
  */
 public class EarlyWarnServicesTest {
 

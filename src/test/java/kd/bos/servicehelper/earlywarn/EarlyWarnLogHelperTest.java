@@ -19,7 +19,7 @@ import kd.bos.metadata.earlywarn.warnschedule.WarnScheduleTemplate;
 import kd.bos.stub.store.MemoryStore;
 
 /**
- * J28: 监控日志的创建、明细、结束与清理。
+ * 监控日志的创建、明细、结束与清理。
  */
 class EarlyWarnLogHelperTest {
 

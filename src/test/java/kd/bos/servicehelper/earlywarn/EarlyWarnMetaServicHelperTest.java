@@ -20,7 +20,7 @@ import kd.bos.metadata.earlywarn.warnschedule.WarnScheduleTemplate;
 import kd.bos.stub.store.MemoryStore;
 
 /**
- * J30: 预警元数据服务，对象与其扩展。
+ * 预警元数据服务，对象与其扩展。
  */
 class EarlyWarnMetaServicHelperTest {
 

@@ -18,7 +18,7 @@ import kd.bos.metadata.earlywarn.warnschedule.WarnScheduleTemplate;
 import kd.bos.stub.store.MemoryStore;
 
 /**
- * J30: 监控方案元数据服务。
+ * 监控方案元数据服务。
  */
 class WarnScheduleMetaServiceHelperTest {
 

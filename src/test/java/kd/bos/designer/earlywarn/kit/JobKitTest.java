@@ -21,7 +21,7 @@ import kd.bos.servicehelper.earlywarn.WarnScheduleMetaServiceHelper;
 import kd.bos.stub.store.MemoryStore;
 
 /**
- * J24、J25、J17、J18：运行周期生成 cron，方案的调度作业同步与删除。
+ * 运行周期生成 cron，方案的调度作业同步与删除。
  */
 class JobKitTest {
 

@@ -48,7 +48,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.store.MemoryStore;
 
 /**
- * J20-J24: the schedule editor's object, condition, message, receiver and period areas and dialogs, as users drive them.
+ * The schedule editor's object, condition, message, receiver and period areas and dialogs, as users drive them.
  */
 public class WarnScheduleDialogsTest {
 

@@ -52,7 +52,7 @@ import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 
 /**
- * J15-J19, J25, J26: the schedule list and editor driven as a user drives them; a schedule built only
+ * The schedule list and editor driven as a user drives them; a schedule built only
  * through the editor's pages, saved and run.
  */
 public class WarnSchedulePagesTest {

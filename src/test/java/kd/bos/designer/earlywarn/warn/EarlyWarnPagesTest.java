@@ -46,7 +46,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.store.MemoryStore;
 
 /**
- * J1-J14: the early-warn object pages, driven as a user drives them through the stand-in host.
+ * The early-warn object pages, driven as a user drives them through the stand-in host.
  */
 public class EarlyWarnPagesTest {
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.exception.KDBizException;
 
 /**
- * J22/J27: message templates are filled macro by macro; malformed ones are refused.
+ * Message templates are filled macro by macro; malformed ones are refused.
  */
 class StringTemplateParserTest {
 

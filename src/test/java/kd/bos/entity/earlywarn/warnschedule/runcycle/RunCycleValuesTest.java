@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J31: run-cycle lookups and texts.
+ * Run-cycle lookups and texts.
  */
 class RunCycleValuesTest {
 
