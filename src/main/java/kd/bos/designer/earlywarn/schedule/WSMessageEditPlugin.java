@@ -248,7 +248,7 @@ public class WSMessageEditPlugin extends AbstractFormPlugin implements TreeNodeC
     private int getCursorFocusIndex(IFormView view, String buttonKey, String textFieldKey) {
         String textValue = (String)view.getModel().getValue(textFieldKey);
         int cursorIndex = StringUtils.isBlank(textValue) ? 0 : textValue.length();
-        IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = view.getService(IClientViewProxy.class);
         Object listPostData = proxy.getViewState(buttonKey);// 鼠标焦点位置
         if (listPostData instanceof Map) {
             Map map = (Map)listPostData;
@@ -270,7 +270,7 @@ public class WSMessageEditPlugin extends AbstractFormPlugin implements TreeNodeC
      * @return
      */
     private TreeView getTreeView() {
-        return (TreeView)this.getView().getControl(TREE_VIEW);
+        return this.getView().getControl(TREE_VIEW);
     }
 
     /**

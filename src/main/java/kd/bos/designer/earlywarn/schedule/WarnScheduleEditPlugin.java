@@ -209,7 +209,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 		// 运行时段编辑、消息接收方、消息内容、标题编辑
 		this.addClickListeners("monitor_period", "msg_receiver", "msg_title", "msg_single_content", "msg_merge_content");
 		// 绑定业务预警对象
-		BasedataEdit bdEarlyWarn = (BasedataEdit) getView().getControl("early_warn");
+		BasedataEdit bdEarlyWarn = getView().getControl("early_warn");
 		if (bdEarlyWarn != null) {
 			bdEarlyWarn.addBeforeF7SelectListener(this);
 		}
@@ -602,7 +602,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 		// Needs an early warn object. The field tree comes from the early warn service of the
 		// schedule's app, called across apps by app number with the early warn id and the data
 		// source.
-		String message = (String) messageViewHolder.getMergeContent();
+		String message = messageViewHolder.getMergeContent();
 		String earlyWarnId = detailViewHolder.getEarlyWarn();
 		String dataSourceNumber = detailViewHolder.getDataSource();
 
@@ -618,7 +618,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 		// A blank service reply gives a null tree; the dialog still opens after a tip, without
 		// field choices.
 		TreeNode treeRoot = StringKit.isBlank((String) result) ?
-				null : (TreeNode) SerializationUtils.fromJsonString((String) result, TreeNode.class);
+				null : SerializationUtils.fromJsonString((String) result, TreeNode.class);
 
 		if (null == treeRoot) {
 			this.getView().showTipNotification(ResManager.loadKDString("没有获取到预警对象字段信息，请检查预警对象数据源插件。", "WarnScheduleEditPlugin_23", BOS_EARLYWARN));
@@ -644,7 +644,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 	private void showSingleMsgDialog() {
 		// Same flow as showMergeMsgDialog, using the single message field tree and passing the
 		// current quick processing flag into the dialog so it can be kept or changed.
-		String message = (String) messageViewHolder.getSingleContent();
+		String message = messageViewHolder.getSingleContent();
 		String earlyWarnId = detailViewHolder.getEarlyWarn();
 		String dataSourceNumber = detailViewHolder.getDataSource();
 		String bizAppId = detailViewHolder.getBizAppId();
@@ -657,7 +657,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 		Object result = DispatchServiceHelper.invokeBOSService(
 				appNumber, EARLY_WARN_SERVICE, "getSingleMessageFieldTree", new Object[]{earlyWarnId, dataSourceNumber});
 		TreeNode treeRoot = StringKit.isBlank((String) result) ?
-				null : (TreeNode) SerializationUtils.fromJsonString((String) result, TreeNode.class);
+				null : SerializationUtils.fromJsonString((String) result, TreeNode.class);
 
 		if (null == treeRoot) {
 			this.getView().showTipNotification(ResManager.loadKDString("没有获取到预警对象字段信息，请检查预警对象数据源插件。", "WarnScheduleEditPlugin_23", BOS_EARLYWARN));
@@ -690,7 +690,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 		Object result = DispatchServiceHelper.invokeBOSService(
 				appNumber, EARLY_WARN_SERVICE, "getTitleFieldTree", new Object[]{earlyWarnId, dataSourceNumber});
 		TreeNode treeRoot = StringKit.isBlank((String) result) ?
-				null : (TreeNode) SerializationUtils.fromJsonString((String) result, TreeNode.class);
+				null : SerializationUtils.fromJsonString((String) result, TreeNode.class);
 
 		if (null == treeRoot) {
 			this.getView().showTipNotification(ResManager.loadKDString("没有获取到预警对象字段信息，请检查预警对象数据源插件。", "WarnScheduleEditPlugin_23", BOS_EARLYWARN));
@@ -1068,7 +1068,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 		// keeps its current contents.
 		String muliLangConfigStr = this.getPageCache().get(MULTILINGUAL_CONFIG);
 		if (StringUtils.isNotBlank(muliLangConfigStr)) {
-			this.mulilangConfigMap = (Map)SerializationUtils.fromJsonString(muliLangConfigStr, Map.class);
+			this.mulilangConfigMap = SerializationUtils.fromJsonString(muliLangConfigStr, Map.class);
 		}
 	}
 

@@ -343,7 +343,7 @@ public class WarnScheduleTreeListPlugin extends StandardTreeListPlugin {
         CloseCallBack callback = new CloseCallBack(this, BTN_NEW);
         FormShowParameter parameter = WarnScheduleEditPlugin.show(bizAppId, id, copy, callback);
         String cacheKey = copy ? id + "_copy" : id;
-        String pageId = (String) getPageCache().get(cacheKey);
+        String pageId = getPageCache().get(cacheKey);
         if (pageId == null) {
             getView().getPageCache().put(cacheKey, parameter.getPageId());
         } else {

@@ -60,9 +60,9 @@ public class WarnSchemeMessageEditPlugin extends AbstractFormPlugin implements T
   @Override
   public void initialize() {
     super.initialize();
-    TextEdit messageHead = (TextEdit) this.getControl(MESSAGE_HEAD);
+    TextEdit messageHead = this.getControl(MESSAGE_HEAD);
     messageHead.addInputFocusListener(this);
-    TextEdit messageEnd = (TextEdit) this.getControl(MESSAGE_END);
+    TextEdit messageEnd = this.getControl(MESSAGE_END);
     messageEnd.addInputFocusListener(this);
   }
 
@@ -103,7 +103,7 @@ public class WarnSchemeMessageEditPlugin extends AbstractFormPlugin implements T
   private void initMessageField(List<String> fields) {
     String text = (String) getView().getFormShowParameter().getCustomParam(PARAM_TEXT);
     try {
-      MessageContent messageContent = (MessageContent) SerializationUtils.fromJsonString(text, MessageContent.class);
+      MessageContent messageContent = SerializationUtils.fromJsonString(text, MessageContent.class);
       this.getModel().setValue(MESSAGE_HEAD, messageContent.getMessageHead());
       List<MessageTableColumn> messageTable = messageContent.getTableColumns();
       initEntryField(fields, messageTable);

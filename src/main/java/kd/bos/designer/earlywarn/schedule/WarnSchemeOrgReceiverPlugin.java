@@ -34,7 +34,7 @@ public class WarnSchemeOrgReceiverPlugin extends AbstractFormPlugin implements B
   @Override
   public void registerListener(EventObject e) {
     this.addClickListeners(BTN_OK,BTN_CLEAR);
-    BasedataEdit fieldEdit = (BasedataEdit) this.getView().getControl(FIELD_ADMIN_ORG);
+    BasedataEdit fieldEdit = this.getView().getControl(FIELD_ADMIN_ORG);
     fieldEdit.addBeforeF7SelectListener(this);
   }
 

@@ -162,7 +162,7 @@ public class WarnSchemeRelationReceiverPlugin extends AbstractFormPlugin {
         if(CollectionUtils.isEmpty(fieldCombos)) {
             return comboValues;
         }
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl(FIELD_FIELD);
+        ComboEdit comboEdit = this.getView().getControl(FIELD_FIELD);
         comboEdit.setComboItems(fieldCombos);
 
         this.getPageCache().put(FIELD_CACHE_KEY, SerializationUtils.toJsonString(allRelationField));

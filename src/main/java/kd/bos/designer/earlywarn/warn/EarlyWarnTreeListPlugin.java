@@ -289,7 +289,7 @@ public class EarlyWarnTreeListPlugin extends StandardTreeListPlugin {
 
         FormShowParameter params = EarlyWarnDesignerEditPlugin.show(number);
 
-        String newPageId = (String) this.getPageCache().get(NEW_PAGE_ID + number);
+        String newPageId = this.getPageCache().get(NEW_PAGE_ID + number);
         IFormView iFormView = this.getView().getView(newPageId);
         if (iFormView != null) {
             iFormView.activate();

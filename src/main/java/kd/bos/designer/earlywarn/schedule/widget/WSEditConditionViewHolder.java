@@ -381,7 +381,7 @@ public class WSEditConditionViewHolder {
         }
 
         for (FilterValue filterValue : filterRow.getValue()) {
-            if("0".equals(filterValue.getValue()) || StringUtils.isBlank((Object) filterValue.getValue())){
+            if("0".equals(filterValue.getValue()) || StringUtils.isBlank(filterValue.getValue())){
                 view.showErrorNotification(ResManager.loadKDString("N天后、后N天、后第N天作为条件，值不允许为空。", "WSEditConditionViewHolder_7", BOS_EARLYWARN, new Object[0]));
                 return false;
             }
@@ -407,7 +407,7 @@ public class WSEditConditionViewHolder {
             return true;
         } catch (FormulaException formulaExp) {
             String tranError = formulaExp.getCause() != null ? formulaExp.getCause().getMessage() : formulaExp.getMessage();
-            if (tranError.lastIndexOf((int) '.') == tranError.length() - 1) {
+            if (tranError.lastIndexOf('.') == tranError.length() - 1) {
                 tranError = tranError.substring(0, tranError.length() - 1);
             }
 

@@ -105,7 +105,7 @@ public class WSEditDetailViewHolder {
             langItem.setCaption(new LocaleString(enabledLang.getName()));
             langItems.add(langItem);
         }
-        ComboEdit langcombo= (ComboEdit)view.getControl(LANG_COMBO);
+        ComboEdit langcombo= view.getControl(LANG_COMBO);
         langcombo.setComboItems(langItems);
         model.setValue(LANG_COMBO, Lang.get().toString());
     }

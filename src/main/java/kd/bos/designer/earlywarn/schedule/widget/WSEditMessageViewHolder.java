@@ -198,7 +198,7 @@ public class WSEditMessageViewHolder {
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(dataSourceId);
         DataEntityPropertyCollection properties = mainEntityType.getProperties();
         List<ComboItem> comboItems = getFieldListCombo(properties, false, null);
-        ComboEdit comboEdit = (ComboEdit) this.view.getControl("groupfield");
+        ComboEdit comboEdit = this.view.getControl("groupfield");
         comboEdit.setComboItems(comboItems);
     }
 
@@ -290,7 +290,7 @@ public class WSEditMessageViewHolder {
             }
         }
         msgChannelItem.add(new WarnMessageSendType(null, centerType, "message_center"));
-        ComboEdit comboEdit = (ComboEdit) this.view.getControl(MSG_TYPE);
+        ComboEdit comboEdit = this.view.getControl(MSG_TYPE);
         comboEdit.setComboItems(comboEditList);
         cache.put("earlywarn_msg_channel", SerializationUtils.toJsonString(msgChannelItem));
     }
@@ -497,7 +497,7 @@ public class WSEditMessageViewHolder {
     private MessageContent getMergeMessageContent(String mergeContent) {
         MessageContent content;
         try {
-            content = (MessageContent) SerializationUtils.fromJsonString(mergeContent, MessageContent.class);
+            content = SerializationUtils.fromJsonString(mergeContent, MessageContent.class);
         } catch (Exception e) {
             content = new MessageContent(mergeContent);
         }
