@@ -385,8 +385,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 	private void doSync() {
 		// Syncing happens inside doSave through JobKit.sync; this method only reports the outcome.
 		// A failed permission or check inside doSave shows its own message before this error.
-		boolean doSave = doSave();
-		if (!doSave) {
+		if (!doSave()) {
 			this.getView().showErrorNotification(ResManager.loadKDString("同步至调度中心失败。", "WarnScheduleEditPlugin_6", BOS_EARLYWARN));
 			return;
 		}
@@ -399,8 +398,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 	private void doSaveAndCopyOption() {
 		// Saves before checking the copy permission, so without that permission the schedule is
 		// still saved and only the copy is refused.
-		boolean doSave = this.doSave();
-		if (!doSave) {
+		if (!this.doSave()) {
 			this.getView().showErrorNotification(ResManager.loadKDString("保存失败。", WARN_SCHEDULE_EDIT_PLUGIN_0, BOS_EARLYWARN));
 			return;
 		} else {
@@ -430,8 +428,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 	 */
 	private void doSaveAndNewOption() {
 		// Same save-first order as save-and-copy, checked against the NEW permission.
-		boolean doSave = this.doSave();
-		if (!doSave) {
+		if (!this.doSave()) {
 			this.getView().showErrorNotification(ResManager.loadKDString("保存失败。", WARN_SCHEDULE_EDIT_PLUGIN_0, BOS_EARLYWARN));
 			return;
 		} else {
@@ -461,8 +458,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 	 */
 	private void doSaveOption() {
 		// doSave shows its own messages on failure, so only success is reported here.
-		boolean doSave = this.doSave();
-		if (!doSave) {
+		if (!this.doSave()) {
 			return;
 		}
 

@@ -181,7 +181,7 @@ public class WarnSchemeReceiverPlugin extends AbstractFormPlugin {
             }
 
             // 显示 数量
-            this.getModel().setValue(this.getTypeAmountField(type), Integer.valueOf(receivers.size()));
+            this.getModel().setValue(this.getTypeAmountField(type), receivers.size());
 
             // 显示关系 key为唯一标识 value 为显示的名称
             Map<WarnMessageReceiver, String> relations = new LinkedHashMap<>(20);
@@ -256,7 +256,7 @@ public class WarnSchemeReceiverPlugin extends AbstractFormPlugin {
             return;
         }
 
-        this.getModel().setValue(this.getTypeAmountField(type), Integer.valueOf(0));
+        this.getModel().setValue(this.getTypeAmountField(type), 0);
         this.getModel().setValue(this.getTypeValueField(type), "");
     }
 

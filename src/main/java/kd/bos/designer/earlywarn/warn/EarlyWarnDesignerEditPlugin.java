@@ -229,8 +229,7 @@ public class EarlyWarnDesignerEditPlugin extends AbstractFormPlugin implements T
 		for (String loId : name.keySet()) {
 			localNameMap.put(loId, name.get(loId));
 		}
-		LocaleString localeStringName = LocaleString.fromMap(localNameMap);
-		return localeStringName;
+		return LocaleString.fromMap(localNameMap);
 	}
 
 	/*

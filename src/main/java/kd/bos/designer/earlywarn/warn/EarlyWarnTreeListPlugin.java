@@ -310,8 +310,7 @@ public class EarlyWarnTreeListPlugin extends StandardTreeListPlugin {
 		// 取消默认过滤，使用自定义过滤
 		e.setCancel(true);
 
-		Object current = e.getNodeId();
-		String nodeId = current.toString();
+		String nodeId = e.getNodeId().toString();
 		if ("rootNode".equals(nodeId)) {
 			return;
 		}
