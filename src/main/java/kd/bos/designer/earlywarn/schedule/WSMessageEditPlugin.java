@@ -245,13 +245,13 @@ public class WSMessageEditPlugin extends AbstractFormPlugin implements TreeNodeC
         model.setValue(TXT_TEXT, showText);
     }
 
-    private int getCursorFocusIndex(IFormView view, String buttonKey, String textFieldKey) {
+    private int getCursorFocusIndex(IFormView view, String controlKey, String textFieldKey) {
         String textValue = (String)view.getModel().getValue(textFieldKey);
         int cursorIndex = StringUtils.isBlank(textValue) ? 0 : textValue.length();
         IClientViewProxy proxy = view.getService(IClientViewProxy.class);
-        Object listPostData = proxy.getViewState(buttonKey);// 鼠标焦点位置
-        if (listPostData instanceof Map) {
-            Map map = (Map)listPostData;
+        Object viewState = proxy.getViewState(controlKey);// 鼠标焦点位置
+        if (viewState instanceof Map) {
+            Map map = (Map)viewState;
             if (map.get("focus") != null) {
                 Map focus = (Map)map.get("focus");
                 if (focus.get(textFieldKey) != null && focus.get(textFieldKey) instanceof Integer) {

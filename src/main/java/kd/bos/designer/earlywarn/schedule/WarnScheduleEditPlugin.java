@@ -1094,7 +1094,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 			String langType = configMap.get(LANG_TYPE);
 			String title = configMap.get(TITLE);
 			String single = configMap.get(SINGLE_CONTENT);
-			String Merge = configMap.get(MERGE_CONTENT);
+			String merge = configMap.get(MERGE_CONTENT);
 			if (StringUtils.isBlank(langType) || StringUtils.isBlank(title)
 					|| StringUtils.isBlank(single)) {
 				continue;
@@ -1103,7 +1103,7 @@ public class WarnScheduleEditPlugin extends FormulaConditionPlugin implements Be
 			mulilangConfig.setLangType(langType);
 			mulilangConfig.setTitle(title);
 			mulilangConfig.setSingleContent(single);
-			mulilangConfig.setMergeContent(Merge);
+			mulilangConfig.setMergeContent(merge);
 			mulilangConfigs.add(mulilangConfig);
 		}
 		return mulilangConfigs;

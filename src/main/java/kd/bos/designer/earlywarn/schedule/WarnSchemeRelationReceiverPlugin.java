@@ -85,11 +85,11 @@ public class WarnSchemeRelationReceiverPlugin extends AbstractFormPlugin {
         }
         List<String> comboValues = this.initRelationFieldCombo(dataSource);
         // 已经存在的联系人信息
-        Object orgReceivers = parameter.getCustomParam(CUSTOM_PARAM);
-        if(orgReceivers == null) {
+        Object existedReceivers = parameter.getCustomParam(CUSTOM_PARAM);
+        if(existedReceivers == null) {
             return;
         }
-        List<WarnMessageReceiver> receivers = SerializationUtils.fromJsonStringToList(orgReceivers.toString(), WarnMessageReceiver.class);
+        List<WarnMessageReceiver> receivers = SerializationUtils.fromJsonStringToList(existedReceivers.toString(), WarnMessageReceiver.class);
         if(CollectionUtils.isEmpty(receivers)) {
             return;
         }

@@ -280,8 +280,8 @@ public class EarlyWarnDesignerEditPlugin extends AbstractFormPlugin implements T
 		return true;
 	}
 
-	private boolean checkSingleNumber(EarlyWarnMetadata meta, Map<String, String> metaMap) {
-		String tId = metaMap.get(meta.getNumber());
+	private boolean checkSingleNumber(EarlyWarnMetadata meta, Map<String, String> numberMap) {
+		String tId = numberMap.get(meta.getNumber());
 		boolean flag = (!StringUtils.isEmpty(tId) && !tId.equals(meta.getId()));
 		if (flag) {
 			String msg = String.format(

@@ -107,10 +107,10 @@ public class DefaultBillMessageCompiler implements IEarlyWarnMessageCompiler {
 	@Override
 	public MulilangConfig buildSingleMulilangConfig(MulilangConfig mulilangConfig, List<String> fields, DynamicObject data, EarlyWarnContext context) {
 		String title = getSingleTitle(mulilangConfig.getTitle(), fields, data, context);
-		String single_message = getSingleMessage(mulilangConfig.getSingleContent(), fields, data, context);
+		String singleMessage = getSingleMessage(mulilangConfig.getSingleContent(), fields, data, context);
 		MulilangConfig newMulilangConfig = mulilangConfig.copy();
 		newMulilangConfig.setTitle(title);
-		newMulilangConfig.setSingleContent(single_message);
+		newMulilangConfig.setSingleContent(singleMessage);
 		return newMulilangConfig;
 	}
 
